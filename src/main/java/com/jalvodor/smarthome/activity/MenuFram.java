@@ -211,6 +211,7 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.row, null);
             }
             TextView icon = (TextView) convertView.findViewById(R.id.row_icon);
+            icon.setTypeface(KttApplication.getInstance().getKTTIconFont());
             // iconRes is a string resource id, shown as text.
             icon.setText(getItem(position).iconRes);
             TextView title = (TextView) convertView.findViewById(R.id.row_title);

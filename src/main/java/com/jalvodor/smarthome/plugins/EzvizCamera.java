@@ -611,8 +611,9 @@ public class EzvizCamera extends CordovaPlugin {
     public void onRequestPermissionResult(int requestCode, String[] permissions,
                                           int[] grantResults) throws JSONException {
         // Any single denial fails the whole deferred call with ILLEGAL_ACCESS_EXCEPTION. An empty
-        // grantResults array falls through to the replay, and execute's own permission check then
-        // asks again.
+        // grantResults array (Android cancels a request made while another is pending) leaves the
+        // deferred call to that pending answer: asking again would be cancelled again, without end.
+        if (grantResults.length == 0) return;
         for (int r : grantResults) {
             if (r == PackageManager.PERMISSION_DENIED) {
                 Log.d("EzvizCamera", "Permission Denied!");

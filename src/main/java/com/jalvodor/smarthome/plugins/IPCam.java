@@ -86,7 +86,7 @@ public class IPCam extends CordovaPlugin {
             }
             if ("closeCameraView".equals(action)) {
                 closeCameraView();
-                return false;
+                return true;
             }
             if (action.equals("showCamera")) {
                 showCamera(args.getJSONObject(0), args.getString(1), args.getBoolean(2));
@@ -384,6 +384,7 @@ public class IPCam extends CordovaPlugin {
     }
 
     public void closeCameraView() {
+        if (!(cordova.getActivity() instanceof MainActivityWithSlide)) return; // no camera view outside the slide screen
         ((MainActivityWithSlide)cordova.getActivity()).closeCurrentCameraFragment();
     }
 

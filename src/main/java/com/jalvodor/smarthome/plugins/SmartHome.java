@@ -122,8 +122,9 @@ public class SmartHome extends CordovaPlugin {
         } else if (action.equals("handleUri")) {
             String data = DataUtil.getString(args, 0);
             handleUri(data);
+            ret = true;
         } else if (action.equals("setTheme")) {
-            setTheme(args.getString(0), args.getInt(1));
+            setTheme(DataUtil.getString(args, 0), args.getInt(1));
             ret = true;
         } else if (action.equals("clientReady")) {
             // The host activity must be a MainActivityWithSlide, or this cast throws

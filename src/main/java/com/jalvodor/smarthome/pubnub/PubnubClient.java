@@ -106,6 +106,9 @@ public class PubnubClient {
             pnConfiguration.setLogVerbosity(PNLogVerbosity.NONE);
         }
         pnConfiguration.setSecure(true);
+        // Setting "pubnub.origin" (host:port, absent by default) points the client at a local server over plain HTTP.
+        String origin = System.getProperty("pubnub.origin");
+        if (origin != null) pnConfiguration.setOrigin(origin).setSecure(false);
 
         // Timeouts are in seconds. Connect is 5, subscribe is 10, and other requests get 20.
         pnConfiguration.setConnectTimeout(5);

@@ -170,7 +170,7 @@ public class MainMenu extends CordovaPlugin implements MenuCallback {
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
         } else {
-            callbackContext.error("Battery listener already running.");
+            callbackContext.error("Not Support");
         }
     }
 

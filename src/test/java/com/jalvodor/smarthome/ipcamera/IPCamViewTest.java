@@ -1,0 +1,171 @@
+package com.jalvodor.smarthome.ipcamera;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalvodor.smarthome.run.AppHost;
+import com.jalvodor.smarthome.run.Call;
+import com.jalvodor.yosmart.R;
+import com.tutk.IOTC.SimCamera;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J12 camera view in the page, J13 full-screen live view, J16 latest snapshot. */
+@RunWith(RobolectricTestRunner.class)
+public class IPCamViewTest {
+    private static final String HALL_UID = "SIMCAMHALL0000000001";
+    private static final String HALL = "{\"uuid\":\"" + HALL_UID + "\",\"accountName\":\"admin\",\"password\":\"hall1234\",\"deviceName\":\"Hall\"}";
+    private static final String GATE = "{\"uuid\":\"SIMCAMGATE0000000002\",\"accountName\":\"admin\",\"password\":\"gate5678\",\"deviceName\":\"Gate\"}";
+    private AppHost h;
+
+    @Before
+    public void setUp() throws Exception {
+        // fresh simulated cameras and no camera handles left by an earlier test of this sandbox
+        File data = File.createTempFile("cameras", ".json");
+        Files.copy(new File("stubs/data/cameras.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("tutk.cameras", data.getPath());
+        for (IPCamHandle.CameraHandle c : IPCamHandle.getInstance().getCameras().values()) {
+            c.disConnect();
+        }
+        IPCamHandle.getInstance().getCameras().clear();
+    }
+
+    private Fragment panel() {
+        return h.activity().getFragmentManager().findFragmentById(R.id.camera_fragment);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Text of that view on the foreground screen, "" while it has none. */
+    private String shown(int id) {
+        TextView tv = (TextView) h.foreground().findViewById(id);
+        return tv == null ? "" : tv.getText().toString();
+    }
+
+    @Test
+    public void showCameraViewInThePage() {
+        h = AppHost.start(false);
+        h.call("IPCam", "showCameraView", "[" + HALL + ",\"Hall\",false]");
+        assertTrue(h.waitFor(() -> panel() != null && panel().getView() != null, 2000));
+        View v = panel().getView();
+        assertEquals("Hall", text(v, R.id.camera_fragment_title));
+        assertTrue(text(v, R.id.realplay_loading).endsWith("%"));
+        assertTrue(h.waitFor(() -> v.findViewById(R.id.realplay_loading_rl).getVisibility() == View.INVISIBLE, 5000));
+
+        Fragment shown = panel();
+        Call again = h.call("IPCam", "showCameraView", "[" + HALL + ",\"Hall\",false]");
+        assertTrue(again.await(1, 2000));
+        assertEquals(PluginResult.Status.OK.ordinal(), again.last().status);
+        assertSame(shown, panel());
+
+        h.call("IPCam", "replaceCamereView", "[" + GATE + ",\"Gate\",false]");
+        assertTrue(h.waitFor(() -> ((IPCameraView) panel()).isThisDevice("SIMCAMGATE0000000002"), 2000));
+
+        Call close = h.call("IPCam", "closeCameraView", "[]");
+        assertTrue(h.waitFor(() -> panel() == null, 2000));
+        assertTrue(close.results.isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordAndTapOnThePicture() {
+        h = AppHost.start(false);
+        h.call("IPCam", "showCameraView", "[" + HALL.replace("hall1234", "nope") + ",\"Hall\",false]");
+        assertTrue(h.waitFor(() -> panel() != null && panel().getView() != null
+                && "密码错误".equals(text(panel().getView(), R.id.realplay_tip_tv)), 5000));
+        h.tap("hardMonitor");
+        assertTrue(h.waitFor(() -> panel() == null, 2000));
+
+        // no view shown: replacing shows none
+        h.call("IPCam", "replaceCamereView", "[" + HALL + ",\"Hall\",false]");
+        h.idle(300);
+        assertNull(panel());
+    }
+
+    @Test
+    public void showCameraOpensLiveView() {
+        h = AppHost.start(false);
+        h.call("IPCam", "showCamera", "[" + HALL + ",\"Hall\",false]");
+        assertTrue(h.waitFor(() -> h.foreground() instanceof LiveViewActivity && shown(R.id.camera_info_quality).endsWith("KB/s"), 5000));
+        Activity live = h.foreground();
+        assertEquals("Hall", shown(R.id.ipcamera_title_title));
+        assertEquals("已连接/LAN", shown(R.id.camera_info_status));
+        assertEquals("640x360", shown(R.id.camera_info_resolution));
+        assertEquals("1", shown(R.id.camera_info_onlineCount));
+
+        IPCamHandle.CameraHandle handle = IPCamHandle.getInstance().getCamera(HALL_UID);
+        h.tap("camera_btn_snapshot");
+        assertTrue(h.waitFor(() -> handle.getLastSnapshot() != null && handle.getLastSnapshot().length() > 0, 3000));
+        assertTrue(h.waitFor(() -> "已保存".equals(h.newToast()), 2000));
+        assertTrue(handle.getLastSnapshot().getPath().contains("/Snapshot/" + HALL_UID + "/"));
+
+        h.tap("camera_btn_scan");
+        assertTrue(h.foreground() instanceof GridViewGalleryActivity);
+        assertEquals(1, ((GridView) h.view("gallery_grid")).getAdapter().getCount());
+        h.back();
+        assertSame(live, h.foreground());
+
+        SimCamera cam = SimCamera.find(HALL_UID);
+        h.tap("camera_btn_audio");
+        h.permission(true);
+        h.tap("camera_btn_flip_up");
+        h.tap("camera_btn_turn_left");
+        h.tap("camera_zoom_in");
+        h.tap("camera_btn_video");
+        h.tapRow(1);
+        assertTrue(h.waitFor(() -> cam.requests().containsAll(Arrays.asList(768, 880, 4097, 800)), 2000));
+
+        h.tap("camera_btn_fullscreen");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, live.getRequestedOrientation());
+        h.rotate(true);
+        assertNotNull(live.findViewById(R.id.toolbar));
+        h.tap("camera_btn_fullscreen");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, live.getRequestedOrientation());
+        h.rotate(false);
+        assertNotNull(live.findViewById(R.id.main_title));
+
+        h.back();
+        assertFalse(h.screens().contains(live));
+        assertFalse(handle.isSeasonConnected());
+    }
+
+    @Test
+    public void showCameraFromThePlainCordovaScreen() {
+        h = AppHost.start(true);
+        h.call("IPCam", "showCamera", "[" + HALL + ",\"Hall\",false]");
+        assertTrue(h.foreground() instanceof LiveViewActivity);
+    }
+
+    @Test
+    public void cameraShortcutIsTheNewestSnapshot() throws Exception {
+        h = AppHost.start(false);
+        Call none = h.call("IPCam", "getCameraShortcut", "[" + GATE + "]");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), none.last().status);
+        assertEquals("Get Error", none.last().message);
+
+        File dir = IPCamHandle.getInstance().getCamera("SIMCAMGATE0000000002").getSnapshotDir();
+        assertTrue(dir.mkdirs());
+        for (String name : new String[] {"20261216_235959_999.jpg", "20261217_093000_500.jpg", "20261217_093000_050.jpg"}) {
+            assertTrue(new File(dir, name).createNewFile());
+        }
+        Call c = h.call("IPCam", "getCameraShortcut", "[" + GATE + "]");
+        assertEquals(new File(dir, "20261217_093000_500.jpg").getAbsolutePath(), new JSONObject(c.last().message).getString("path"));
+    }
+}

@@ -1,0 +1,108 @@
+// Stand-in for the TUTK IOTC SDK's monitors (common part of Monitor and MediaCodecMonitor): a SurfaceView that
+// draws each frame of the camera channel attached to it, tells a tap and a two-finger pinch zoom.
+package com.tutk.IOTC;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+
+abstract class SimMonitor extends SurfaceView implements IMonitor {
+	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+	private Camera camera;
+	private MonitorClickListener clickListener;
+	private MediaCodecListener codecListener;
+	private float maxZoom = 1f;
+	private float zoom = 1f;
+	private float pinchBase;
+	volatile int videoWidth;
+	volatile int videoHeight;
+
+	SimMonitor(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOnClickListener(v -> {
+			if (clickListener != null) {
+				clickListener.OnClick();
+			}
+		});
+	}
+
+	@Override
+	public void attachCamera(Camera camera, int avChannel) {
+		deattachCamera();
+		this.camera = camera;
+		camera.attach(this, avChannel);
+	}
+
+	@Override
+	public void deattachCamera() {
+		if (camera != null) {
+			camera.detach(this);
+			camera = null;
+		}
+	}
+
+	@Override
+	public void setMaxZoom(float maxZoom) {
+		this.maxZoom = maxZoom;
+	}
+
+	@Override
+	public void enableDither(boolean dither) {
+		paint.setDither(dither);
+	}
+
+	@Override
+	public void SetOnMonitorClickListener(MonitorClickListener listener) {
+		clickListener = listener;
+	}
+
+	@Override
+	public void setMediaCodecListener(MediaCodecListener listener) {
+		codecListener = listener;
+	}
+
+	/** Frames are drawn as they come: there is no queue to clear. */
+	@Override
+	public void cleanFrameQueue() {
+	}
+
+	/** The next frame sets the video size again. */
+	@Override
+	public void resetCodec() {
+		videoWidth = 0;
+		videoHeight = 0;
+	}
+
+	/** A two-finger pinch zooms between 1 and the maximum zoom and tells the MediaCodecListener. */
+	@Override
+	public void HorizontalScrollTouch(View view, MotionEvent event) {
+		if (event.getPointerCount() < 2) {
+			return;
+		}
+		float span = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+		if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+			pinchBase = span / zoom;
+		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && pinchBase > 0) {
+			zoom = Math.max(1f, Math.min(maxZoom, span / pinchBase));
+			if (codecListener != null) {
+				codecListener.zoomSurface(zoom);
+			}
+		}
+	}
+
+	void show(Bitmap frame) {
+		videoWidth = frame.getWidth();
+		videoHeight = frame.getHeight();
+		Canvas canvas = getHolder().lockCanvas();
+		if (canvas != null) {
+			canvas.drawBitmap(frame, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), paint);
+			getHolder().unlockCanvasAndPost(canvas);
+		}
+	}
+}
