@@ -1,11 +1,17 @@
 package com.jalvodor.smarthome.run;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.jalvodor.smarthome.CrachTracter.ErrorReport;
+import com.jalvodor.smarthome.KttApplication;
+import com.jalvodor.smarthome.activity.MainActivityWithSlide;
 import com.jalvodor.smarthome.subpub.Pub2SubSys;
 import com.jalvodor.smarthome.subpub.SubLitener;
 import com.jalvodor.smarthome.utils.DataUtil;
+import com.jalvodor.yosmart.R;
 
 import org.json.JSONObject;
 
@@ -131,6 +137,17 @@ public class StartApp {
                 if (rest.equals("none")) standin.EspDevice.stop();
                 else standin.EspDevice.start(rest);
                 break;
+            case "restart":
+                KttApplication.getInstance().restartApp();
+                break;
+            case "subview":
+            case "unsubview":
+                MainActivityWithSlide a = (MainActivityWithSlide) h.activity();
+                SubView v = a.getOrCreateSubView(rest, SubView.class);
+                if (w[0].equals("unsubview")) a.removeSubViews(v);
+                boolean in = ((ViewGroup) a.findViewById(R.id.content_frame)).indexOfChild(v) >= 0;
+                System.out.println("[sub view " + rest + " #" + v.number + (in ? " in" : " not in") + " content_frame]");
+                break;
             case "crash":
                 Thread t = new Thread(() -> {
                     throw new IllegalStateException("crash from the start command");
@@ -163,6 +180,19 @@ public class StartApp {
                 if (!device(w, true)) System.out.println("! unknown line");
         }
         settle(500, 5000);
+    }
+
+    /** A view as getOrCreateSubView expects it (a Context constructor and setMainActivity), numbered as made. */
+    public static class SubView extends FrameLayout {
+        private static int made;
+        final int number = ++made;
+
+        public SubView(Context context) {
+            super(context);
+        }
+
+        public void setMainActivity(MainActivityWithSlide activity) {
+        }
     }
 
     private boolean device(String[] w, boolean started) {
