@@ -42,7 +42,6 @@ public class AVIOCTRLDEFs {
 	public static final int IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP = 0x0381;
 	public static final int IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ = 0x03A0;
 	public static final int IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP = 0x03A1;
-	public static final int IOTYPE_USER_IPCAM_PTZ_COMMAND = 0x1001;
 
 	public static final int AVIOCTRL_RECORD_PLAY_STOP = 0x01;
 	public static final int AVIOCTRL_RECORD_PLAY_START = 0x10;

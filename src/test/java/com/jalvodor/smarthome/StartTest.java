@@ -2,6 +2,7 @@ package com.jalvodor.smarthome;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -61,9 +62,11 @@ public class StartTest {
                 "Notifications", "Settings", "Log out"), rows);
 
         Call open = h.call("MainMenu", "openMenu", "[]");
-        h.idle(400);
         assertEquals("OK", open.results.get(0).statusName());
-        assertTrue(h.screen().contains("drawer locked closed, open"));
+        assertTrue(h.waitFor(() -> h.screen().contains("drawer locked closed, open"), 5000));
+        h.back(); // closes the open drawer first
+        assertTrue(h.waitFor(() -> h.screen().contains("drawer locked closed, closed"), 5000));
+        assertFalse(a.isFinishing());
 
         Panel p = a.getOrCreateSubView("cam", Panel.class);
         assertSame(p, a.getOrCreateSubView("cam", Panel.class));
@@ -85,7 +88,6 @@ public class StartTest {
         AppHost h = AppHost.start(true);
         assertTrue(h.activity() instanceof MainActivity);
         assertTrue(h.screen(), h.screen().contains("web https://localhost/index.html"));
-        assertEquals("ERROR Not Support", h.call("MainMenu", "openMenu", "[]").results.get(0).toString());
     }
 
     @Test

@@ -9,10 +9,6 @@ import android.widget.ScrollView;
  */
 public class VerticalScrollView extends ScrollView {
 
-    public VerticalScrollView(Context context) {
-        super(context);
-    }
-
     public VerticalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

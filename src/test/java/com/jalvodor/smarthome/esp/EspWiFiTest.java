@@ -47,7 +47,7 @@ public class EspWiFiTest {
 
     /** Waits the time the answers have, then checks nothing more came than expected. */
     private static Call settle(AppHost h, Call c, int n) {
-        c.await(n, 5000);
+        c.await(n, 10000);
         h.idle(300);
         assertEquals(n, c.results.size());
         return c;

@@ -87,6 +87,8 @@ public class EzvizCameraTest {
         assertEquals(ERROR, gone.last().status);
         assertEquals("120018", gone.last().message);
         assertEquals(0, ok("getDeviceList", "[]").getJSONArray("devices").length());
+        // a device not in the account: the SDK's 120018 answers as a delete
+        assertEquals(0, ok("deleteDevice", "[\"C123\"]").getInt("code"));
     }
 
     @Test
@@ -144,6 +146,12 @@ public class EzvizCameraTest {
         long first = records.getJSONObject(0).getLong("startTime");
         assertTrue(first >= now - 7 * DAY - 1000 && first < now - 7 * DAY + DAY / 2);
         assertTrue(records.getJSONObject(n - 1).getLong("stopTime") <= now + 1000);
+        // a range given is searched as given
+        long start = now - 2 * DAY;
+        JSONArray part = ok("getLocalRecordList", "[\"C123\", 1, " + start + ", " + now + "]").getJSONArray("recordList");
+        assertTrue(part.length() == 3 || part.length() == 4);
+        assertTrue(part.getJSONObject(0).getLong("startTime") >= start);
+        assertTrue(part.getJSONObject(part.length() - 1).getLong("stopTime") <= now);
 
         ok("playCameraRecord", "[\"C123\", 1, \"ABCDEF\", \"Porch\"]");
         assertTrue(h.waitFor(() -> h.foreground() instanceof PlayBackListActivity
@@ -190,21 +198,5 @@ public class EzvizCameraTest {
         // Android cancels the second request at once (empty results): the call waits, it does not ask again
         Call second = h.call("EzvizCamera", "getUserInfo", "[]");
         assertTrue(first.results.isEmpty() && second.results.isEmpty());
-    }
-
-    @Test
-    public void deletingADeviceNotInTheAccountAnswersCodeZero() throws Exception {
-        signedIn();
-        assertEquals(0, ok("deleteDevice", "[\"C999\"]").getInt("code"));
-    }
-
-    @Test
-    public void anExplicitRangeIsSearchedAsGiven() throws Exception {
-        signedIn();
-        long end = System.currentTimeMillis(), start = end - 2 * DAY;
-        JSONArray records = ok("getLocalRecordList", "[\"C123\", 1, " + start + ", " + end + "]").getJSONArray("recordList");
-        assertTrue(records.length() == 3 || records.length() == 4);
-        assertTrue(records.getJSONObject(0).getLong("startTime") >= start);
-        assertTrue(records.getJSONObject(records.length() - 1).getLong("stopTime") <= end);
     }
 }
