@@ -36,12 +36,17 @@ public class PushRulesTest {
 
     private MessageBridge bridge;
 
-    @Before
-    public void freshBridge() throws Exception {
+    /** MessageBridge keeps only the first client-id caller for the process; each test is a fresh start. */
+    static MessageBridge freshBridge() throws Exception {
         Field ins = MessageBridge.class.getDeclaredField("ins");
         ins.setAccessible(true);
         ins.set(null, null);
-        bridge = MessageBridge.getInstance();
+        return MessageBridge.getInstance();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        bridge = freshBridge();
     }
 
     @Test

@@ -12,17 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
     @Before
-    public void freshBridge() throws Exception {
-        // MessageBridge keeps only the first client-id caller for the process; each test is a fresh start.
-        Field ins = MessageBridge.class.getDeclaredField("ins");
-        ins.setAccessible(true);
-        ins.set(null, null);
+    public void setUp() throws Exception {
+        PushRulesTest.freshBridge();
     }
 
     // J9: the registration's device id, and push messages reaching every listener through the manifest's receiver.

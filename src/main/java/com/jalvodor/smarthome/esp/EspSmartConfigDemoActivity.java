@@ -25,7 +25,6 @@ public class EspSmartConfigDemoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.esp_demo);
-        setTitle(R.string.esp_demo_title);
 
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         final TextView ssid = (TextView) findViewById(R.id.esp_ssid);

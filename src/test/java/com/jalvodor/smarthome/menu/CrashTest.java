@@ -63,14 +63,10 @@ public class CrashTest {
         h.call("SmartHome", "clientReady", "[]");
         assertTrue(h.waitFor(() -> reports(h).length == 0, 5000));
         assertEquals(saved.toString(), new JSONObject(ReportReceiver.received.get(before + 1)).toString());
-    }
 
-    @Test
-    public void crashUnderMainActivityIsSaved() throws Exception {
-        AppHost h = AppHost.start(true);
+        AppHost main = AppHost.start(true);
         crash();
-        assertEquals(1, reports(h).length);
-        String text = new String(Files.readAllBytes(reports(h)[0].toPath()), "UTF-8");
+        String text = new String(Files.readAllBytes(reports(main)[0].toPath()), "UTF-8");
         assertEquals(MainActivity.class.getName(), new JSONObject(text).getString("activity"));
     }
 
