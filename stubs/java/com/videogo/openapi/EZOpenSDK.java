@@ -1,8 +1,11 @@
 // Stand-in for the Ezviz open SDK's EZOpenSDK: an in-process cloud account. Devices that addDevice adds (one camera
 // each) are listed, described, probed, captured, formatted and searched until deleted; faults are BaseException codes
 // (110002 no access token, 120017 added already, 120018 not the user's device, 120002 unknown to the cloud,
-// 120001 no such camera, 110001 no such storage, 400036 wrong verify code); Wi-Fi set-up reports its statuses from
-// another thread; the player (EZPlayer) draws a plain frame.
+// 120001 no such camera, 110001 no such storage, 400036 wrong verify code). Each device keeps its own recordings
+// (15 minutes every 12 hours, from a week before it was added); formatting its storage removes those made before.
+// Wi-Fi set-up reports its statuses a second apart from another thread until stopped: the camera with the serial
+// given joins the network given and registers with the cloud (probeDeviceInfo then finds it before it is added);
+// with an empty serial or SSID it ends at "connecting". The player (EZPlayer) draws a plain frame.
 package com.videogo.openapi;
 
 import android.app.Application;
@@ -27,10 +30,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public class EZOpenSDK {
     private static final String TAG = "EZOpenSDK";
@@ -43,12 +48,17 @@ public class EZOpenSDK {
 
     private final Application app;
     private final Map<String, Device> devices = new LinkedHashMap<>();
+    /** The cameras that joined a network through Wi-Fi set-up and registered with the cloud. */
+    private final Set<String> registered = new HashSet<>();
     private Thread wifiConfig;
 
     private static class Device {
         EZDeviceInfo info;
         String verifyCode;
         List<EZStorageStatus> storages = new ArrayList<>();
+        /** What its storage holds, oldest first, and when its next recording starts. */
+        List<EZDeviceRecordFile> records = new ArrayList<>();
+        long nextRecord;
     }
 
     private EZOpenSDK(Application app) {
@@ -113,17 +123,27 @@ public class EZOpenSDK {
     public synchronized boolean addDevice(String serial, String verifyCode) throws BaseException {
         token();
         if (devices.containsKey(serial)) throw new BaseException("The device " + serial + " is added already", 120017);
-        String name = "C1(" + serial + ")";
-        List<EZCameraInfo> cameras = new ArrayList<>();
-        cameras.add(new EZCameraInfo(serial, 1, name, null));
         Device device = new Device();
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        device.info = new EZDeviceInfo(serial, name, now, 1, cameras);
+        device.info = describe(serial);
         device.verifyCode = verifyCode;
         device.storages.add(new EZStorageStatus(0, "SD card"));
+        device.nextRecord = nextRecordFrom(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L);
         devices.put(serial, device);
         log("addDevice " + serial);
         return true;
+    }
+
+    /** A device of the stand-in's one model with one camera, as the cloud describes it. */
+    private static EZDeviceInfo describe(String serial) {
+        String name = "C1(" + serial + ")";
+        List<EZCameraInfo> cameras = new ArrayList<>();
+        cameras.add(new EZCameraInfo(serial, 1, name, null));
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return new EZDeviceInfo(serial, name, now, 1, cameras);
+    }
+
+    private static long nextRecordFrom(long time) {
+        return (time + RECORD_EVERY - 1) / RECORD_EVERY * RECORD_EVERY;
     }
 
     public synchronized boolean deleteDevice(String serial) throws BaseException {
@@ -139,8 +159,9 @@ public class EZOpenSDK {
     public synchronized EZProbeDeviceInfo probeDeviceInfo(String serial) throws BaseException {
         token();
         Device device = devices.get(serial);
-        if (device == null) throw new BaseException("The cloud knows no device " + serial, 120002);
-        return new EZProbeDeviceInfo(device.info);
+        if (device != null) return new EZProbeDeviceInfo(device.info);
+        if (registered.contains(serial)) return new EZProbeDeviceInfo(describe(serial));
+        throw new BaseException("The cloud knows no device " + serial, 120002);
     }
 
     public synchronized List<EZDeviceInfo> getDeviceList(int pageIndex, int pageSize) throws BaseException {
@@ -185,7 +206,10 @@ public class EZOpenSDK {
         log("openCloudPage " + serial);
     }
 
-    /** Reports each status, 300 ms apart, from its own thread until done or stopped. */
+    /**
+     * Reports each status, a second apart, from its own thread until done or stopped: the camera joins the network
+     * and registers with the cloud; with no serial or no SSID it stays at connecting.
+     */
     public synchronized boolean startConfigWifi(Context context, final String serial, final String ssid, String password,
                                                 final EZOpenSDKListener.EZStartConfigWifiCallback callback) {
         stopConfigWiFi();
@@ -195,7 +219,13 @@ public class EZOpenSDK {
             public void run() {
                 try {
                     for (EZConstants.EZWifiConfigStatus status : EZConstants.EZWifiConfigStatus.values()) {
-                        Thread.sleep(300);
+                        if (status != EZConstants.EZWifiConfigStatus.DEVICE_WIFI_CONNECTING
+                                && (serial.isEmpty() || ssid.isEmpty())) return;
+                        Thread.sleep(1000);
+                        synchronized (EZOpenSDK.this) {
+                            if (wifiConfig != Thread.currentThread()) return;
+                            if (status == EZConstants.EZWifiConfigStatus.DEVICE_PLATFORM_REGISTED) registered.add(serial);
+                        }
                         callback.onStartConfigWifiCallback(serial, status);
                     }
                 } catch (InterruptedException e) {
@@ -219,8 +249,11 @@ public class EZOpenSDK {
     }
 
     public synchronized boolean formatStorage(String serial, int storageIndex) throws BaseException {
-        for (EZStorageStatus storage : owned(serial).storages) {
+        Device device = owned(serial);
+        for (EZStorageStatus storage : device.storages) {
             if (storage.getIndex() == storageIndex) {
+                device.records.clear();
+                device.nextRecord = nextRecordFrom(System.currentTimeMillis());
                 storage.setStatus(0);
                 storage.setFormatRate(100);
                 return true;
@@ -229,17 +262,21 @@ public class EZOpenSDK {
         throw new BaseException("The device " + serial + " has no storage " + storageIndex, 110001);
     }
 
-    /** The recordings that lie wholly in [start, end]. */
+    /** The device's recordings, brought up to now, that lie wholly in [start, end]. */
     public synchronized List<EZDeviceRecordFile> searchRecordFileFromDevice(String serial, int cameraNo, Calendar start,
                                                                             Calendar end) throws BaseException {
         camera(serial, cameraNo);
-        List<EZDeviceRecordFile> records = new ArrayList<>();
-        long from = start.getTimeInMillis(), to = end.getTimeInMillis();
-        for (long t = (from + RECORD_EVERY - 1) / RECORD_EVERY * RECORD_EVERY; t + RECORD_LENGTH <= to; t += RECORD_EVERY) {
+        Device device = devices.get(serial);
+        for (long now = System.currentTimeMillis(); device.nextRecord + RECORD_LENGTH <= now; device.nextRecord += RECORD_EVERY) {
+            long t = device.nextRecord;
             Calendar begin = Calendar.getInstance(), stop = Calendar.getInstance();
             begin.setTimeInMillis(t);
             stop.setTimeInMillis(t + RECORD_LENGTH);
-            records.add(new EZDeviceRecordFile(serial, cameraNo, begin, stop, (t / RECORD_EVERY) % 4 == 3 ? 2 : 1));
+            device.records.add(new EZDeviceRecordFile(begin, stop, (t / RECORD_EVERY) % 4 == 3 ? 2 : 1));
+        }
+        List<EZDeviceRecordFile> records = new ArrayList<>();
+        for (EZDeviceRecordFile record : device.records) {
+            if (!record.getStartTime().before(start) && !record.getStopTime().after(end)) records.add(record);
         }
         return records;
     }

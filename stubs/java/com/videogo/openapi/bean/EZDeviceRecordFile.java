@@ -4,22 +4,16 @@ package com.videogo.openapi.bean;
 import java.util.Calendar;
 
 public class EZDeviceRecordFile {
-    private final String deviceSerial;
-    private final int cameraNo;
     private final Calendar startTime;
     private final Calendar stopTime;
     private final int type;
 
-    public EZDeviceRecordFile(String deviceSerial, int cameraNo, Calendar startTime, Calendar stopTime, int type) {
-        this.deviceSerial = deviceSerial;
-        this.cameraNo = cameraNo;
+    public EZDeviceRecordFile(Calendar startTime, Calendar stopTime, int type) {
         this.startTime = startTime;
         this.stopTime = stopTime;
         this.type = type;
     }
 
-    public String getDeviceSerial() { return deviceSerial; }
-    public int getCameraNo() { return cameraNo; }
     public int getCameraType() { return 1; }
     public Calendar getStartTime() { return startTime; }
     public Calendar getStopTime() { return stopTime; }

@@ -135,8 +135,6 @@ public class EzvizCameraTest {
         signedIn();
         ok("getDeviceList", "[]");
         assertEquals("SD card", ok("getStorageStatus", "[\"C123\"]").getJSONArray("storages").getJSONObject(0).getString("name"));
-        ok("formatStorage", "[\"C123\", 0]");
-        assertEquals(100, ok("getStorageStatus", "[\"C123\"]").getJSONArray("storages").getJSONObject(0).getInt("formatRate"));
 
         // start and end 0: the last seven days, recorded every 12 hours
         long now = System.currentTimeMillis();
@@ -162,19 +160,29 @@ public class EzvizCameraTest {
 
         String url = ok("getCameraShortcut", "[\"C123\", 1]").getString("url");
         assertTrue(url, new File(Uri.parse(url).getPath()).length() > 0);
+
+        // a format removes that device's records; C456, not formatted, keeps its own
+        ok("addDevice", "[{\"deviceId\":\"C456\",\"password\":\"XYZ\"}]");
+        ok("formatStorage", "[\"C123\", 0]");
+        assertEquals(100, ok("getStorageStatus", "[\"C123\"]").getJSONArray("storages").getJSONObject(0).getInt("formatRate"));
+        assertEquals(0, ok("getLocalRecordList", "[\"C123\", 1, 0, 0]").getJSONArray("recordList").length());
+        assertTrue(ok("getLocalRecordList", "[\"C456\", 1, 0, 0]").getJSONArray("recordList").length() > 0);
     }
 
     @Test
-    public void j21WifiSetUpSendsEachStatusOnOneCallback() throws Exception {
+    public void j21WifiSetUpSendsEachStatusOnOneCallbackAndRegistersTheCamera() throws Exception {
         signedIn();
-        Call c = h.call("EzvizCamera", "startWifiConnecting", "[\"C123\", \"Home\", \"pw\"]");
-        assertTrue(c.await(4, 3000));
+        Call c = h.call("EzvizCamera", "startWifiConnecting", "[\"C7\", \"Home\", \"pw\"]");
+        assertTrue(c.await(4, 5000));
         for (int i = 0; i < 4; i++) {
             assertEquals(OK, c.results.get(i).status);
             assertEquals(String.valueOf(i), c.results.get(i).message);
             assertTrue(c.results.get(i).keep);
         }
         ok("stopWifiConnecting", "[]");
+        // registered with the cloud: probed before it is added
+        assertEquals("C7", ok("probeDeviceInfo", "[\"C7\"]").getJSONObject("deviceInfo").getString("subSerial"));
+        assertEquals(200, ok("addDevice", "[{\"deviceId\":\"C7\",\"password\":\"pw\"}]").getInt("code"));
     }
 
     @Test
