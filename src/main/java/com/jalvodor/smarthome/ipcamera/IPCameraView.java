@@ -41,7 +41,6 @@ public class IPCameraView extends CameraFragmentPanel implements
         this._uid = _uid;
         this.deviceName = deviceName;
         this.cameraHandle = cameraHandle;
-        this.cameraHandle.setHandle(getHandler());
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -51,6 +50,7 @@ public class IPCameraView extends CameraFragmentPanel implements
         TextView title = (TextView) v.findViewById(R.id.camera_fragment_title);
         title.setText(deviceName);
         initLoadingUI(v);
+        cameraHandle.setHandle(getHandler());
 
         cameraHandle.connect();
         cameraHandle.generalCommonInfos();
@@ -142,7 +142,7 @@ public class IPCameraView extends CameraFragmentPanel implements
 
     public void startRealPlay() {
         setStartloading();
-        // The handler is set again in case another panel took over the handle since init.
+        // The handler is set again in case another panel took over the handle since onCreateView.
         cameraHandle.setHandle(getHandler());
         cameraHandle.attachMonitor(mHardMonitor);
         cameraHandle.show(true, false);

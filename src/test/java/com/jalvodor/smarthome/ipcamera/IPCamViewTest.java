@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jalvodor.smarthome.activity.MainActivityWithSlide;
 import com.jalvodor.smarthome.run.AppHost;
 import com.jalvodor.smarthome.run.Call;
 import com.jalvodor.yosmart.R;
@@ -97,6 +98,18 @@ public class IPCamViewTest {
         h.call("IPCam", "replaceCamereView", "[" + HALL + ",\"Hall\",false]");
         h.idle(300);
         assertNull(panel());
+    }
+
+    @Test
+    public void stateArrivingBeforeThePanelHasItsViewIsShown() {
+        // the order of a reconnect (IPCamHandle.getCamera with another password): the answer comes before the view
+        h = AppHost.start(false);
+        IPCamHandle.CameraHandle handle = IPCamHandle.getInstance().getCamera(HALL_UID, "admin", "nope");
+        IPCameraView view = IPCameraView.newInstance();
+        view.init(HALL_UID, "Hall", handle);
+        handle.receiveChannelInfo(handle.getCamera(), 0, 5);
+        ((MainActivityWithSlide) h.activity()).showCameraFragment(view);
+        assertTrue(h.waitFor(() -> view.getView() != null && "密码错误".equals(text(view.getView(), R.id.realplay_tip_tv)), 5000));
     }
 
     @Test
