@@ -54,14 +54,20 @@ public class PlaybackActivity extends Activity implements IRegisterIOTCListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.playback_activity);
+		mEventTime = getIntent().getByteArrayExtra("event_time2");
+		IPCamHandle.CameraHandle cameraHandle = IPCamHandle.getInstance().getCamera(getIntent().getStringExtra("uid"));
+		// IPCam.playRecord starts this screen even when the page left out the camera or the time.
+		if (cameraHandle == null || mEventTime == null) {
+			Toast.makeText(this, "没有录像", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		Bundle extras = getIntent().getExtras();
-		mEventTime = extras.getByteArray("event_time2");
 		String type = extras.getString("eventTypeStr", String.valueOf(extras.getInt("event_type")));
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(new AVIOCTRLDEFs.STimeDay(mEventTime).getTimeInMillis()));
 		((TextView) findViewById(R.id.playback_title)).setText(type + " " + time);
 		mMonitor = (IMonitor) findViewById(R.id.playback_monitor);
 
-		IPCamHandle.CameraHandle cameraHandle = IPCamHandle.getInstance().getCamera(extras.getString("uid"));
 		mCamera = cameraHandle.getCamera();
 		mCamera.registerIOTCListener(this);
 		cameraHandle.connect();
@@ -71,6 +77,11 @@ public class PlaybackActivity extends Activity implements IRegisterIOTCListener 
 
 	@Override
 	protected void onDestroy() {
+		// Closed at once (no camera or time): nothing was started.
+		if (mCamera == null) {
+			super.onDestroy();
+			return;
+		}
 		// The stream and the monitor stop first, then the camera is told to stop playing.
 		mCamera.unregisterIOTCListener(this);
 		mMonitor.deattachCamera();

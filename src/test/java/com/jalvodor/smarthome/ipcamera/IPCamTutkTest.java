@@ -148,6 +148,14 @@ public class IPCamTutkTest {
     }
 
     @Test
+    public void recordWithoutCameraOrTimeIsNoRecord() throws Exception {
+        AppHost h = AppHost.start(false);
+        call(h, "playRecord", new JSONObject().put("eventType", 1));
+        assertEquals("没有录像", h.newToast());
+        assertFalse(h.foreground() instanceof PlaybackActivity);
+    }
+
+    @Test
     public void cameraWifiIsSetThroughSmartConnection() throws Exception {
         AppHost h = AppHost.start(false);
         assertEquals(1, call(h, "setIPCamWifi", new JSONObject().put("ssid", "HomeNet").put("password", "pw").put("hsMode", 12)).last().status);
