@@ -1,11 +1,17 @@
 // Stand-in for the cameras behind the TUTK IOTC SDK: simulated devices read from the JSON file that the System
 // property tutk.cameras names (see stubs/data/cameras.json). Each checks logins and answers the IO controls this
 // app sends with the SDK's response types and byte layouts, built from its own data; settings it is given are kept.
+// Once loaded they hear the camera Wi-Fi smart connection on loopback UDP port SMART_PORT (7020, the port the
+// libHiSmartWifiSet stand-in stubs/native/HiSmartWifiSet.c sends to): each camera in range of that SSID joins it.
 package com.tutk.IOTC;
 
 import static com.tutk.IOTC.AVIOCTRLDEFs.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -24,6 +30,9 @@ import org.json.JSONObject;
 
 public class SimCamera {
 	private static final int EVENTS_PER_ANSWER = 8;
+	/** Where HiSmartWifiSet.c sends the smart connection: SSID (32 bytes), password (64), auth mode (1). */
+	static final int SMART_PORT = 7020;
+	private static DatagramSocket smartConnection;
 	private static String loadedPath;
 	private static List<SimCamera> cameras = new ArrayList<SimCamera>();
 
@@ -91,8 +100,35 @@ public class SimCamera {
 				throw new IllegalStateException("tutk.cameras: " + path, e);
 			}
 			cameras = read;
+			if (smartConnection == null) {
+				hearSmartConnection();
+			}
 		}
 		return cameras;
+	}
+
+	private static void hearSmartConnection() {
+		try {
+			smartConnection = new DatagramSocket(SMART_PORT, InetAddress.getLoopbackAddress());
+		} catch (IOException e) {
+			throw new IllegalStateException("smart connection port " + SMART_PORT, e);
+		}
+		Thread t = new Thread(() -> {
+			byte[] d = new byte[32 + 64 + 1];
+			while (true) {
+				try {
+					smartConnection.receive(new DatagramPacket(d, d.length));
+				} catch (IOException e) {
+					return;
+				}
+				String ssid = text(d, 0, 32);
+				for (SimCamera c : all()) {
+					c.join(ssid);
+				}
+			}
+		}, "SimCamera-smart-connection");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** The simulated camera with that uid, or null. */
@@ -183,17 +219,8 @@ public class SimCamera {
 				}
 				return one(IOTYPE_USER_IPCAM_LISTWIFIAP_RESP, r);
 			}
-			case IOTYPE_USER_IPCAM_SETWIFI_REQ: {
-				String ssid = text(d, 0, 32);
-				boolean known = false;
-				for (int i = 0; i < networks.length(); i++) {
-					known |= ssid.equals(networks.optJSONObject(i).optString("ssid"));
-				}
-				if (known) {
-					wifi = ssid;
-				}
-				return one(IOTYPE_USER_IPCAM_SETWIFI_RESP, ints(known ? 0 : 1, 0));
-			}
+			case IOTYPE_USER_IPCAM_SETWIFI_REQ:
+				return one(IOTYPE_USER_IPCAM_SETWIFI_RESP, ints(join(text(d, 0, 32)) ? 0 : 1, 0));
 			case IOTYPE_USER_IPCAM_SETRECORD_REQ:
 				recordType = Packet.byteArrayToInt_Little(d, 4);
 				return one(IOTYPE_USER_IPCAM_SETRECORD_RESP, ints(0, 0));
@@ -235,6 +262,18 @@ public class SimCamera {
 			default:
 				return Collections.emptyList();
 		}
+	}
+
+	/** Joins the network of that SSID if it is among this camera's networks; false if not. */
+	private synchronized boolean join(String ssid) {
+		boolean known = false;
+		for (int i = 0; i < networks.length(); i++) {
+			known |= ssid.equals(networks.optJSONObject(i).optString("ssid"));
+		}
+		if (known) {
+			wifi = ssid;
+		}
+		return known;
 	}
 
 	/**

@@ -159,6 +159,7 @@ public class IPCamTutkTest {
     public void cameraWifiIsSetThroughSmartConnection() throws Exception {
         AppHost h = AppHost.start(false);
         assertEquals(1, call(h, "setIPCamWifi", new JSONObject().put("ssid", "HomeNet").put("password", "pw").put("hsMode", 12)).last().status);
+        assertEquals("1", call(h, "setIPCamWifi", "{}").last().message); // no SSID, nothing sent: the library's code
         assertEquals(1, h.call("IPCam", "stopSepIPCamWifi", "[]").last().status);
         h.wifi("HomeNet", "02:00:00:00:00:01");
         assertEquals("HomeNet", new JSONObject(h.call("IPCam", "getLocalWifiInfo", "[]").last().message).getString("ssid"));
