@@ -79,6 +79,7 @@ public class IPCamViewTest {
 
         h.call("IPCam", "replaceCamereView", "[" + GATE + ",\"Gate\",false]");
         assertTrue(h.waitFor(() -> ((IPCameraView) panel()).isThisDevice("SIMCAMGATE0000000002"), 2000));
+        assertEquals(-v.getHeight(), v.getY(), 0f); // the Hall panel slid out to the top
 
         Call close = h.call("IPCam", "closeCameraView", "[]");
         assertTrue(h.waitFor(() -> panel() == null, 2000));
