@@ -1,5 +1,5 @@
 // Stand-in for the TUTK IOTC SDK's monitors (common part of Monitor and MediaCodecMonitor): a SurfaceView that
-// draws each frame of the camera channel attached to it, tells a tap and a two-finger pinch zoom.
+// draws each frame of the camera channel attached to it and tells a tap.
 package com.tutk.IOTC;
 
 import android.content.Context;
@@ -16,10 +16,6 @@ abstract class SimMonitor extends SurfaceView implements IMonitor {
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private Camera camera;
 	private MonitorClickListener clickListener;
-	private MediaCodecListener codecListener;
-	private float maxZoom = 1f;
-	private float zoom = 1f;
-	private float pinchBase;
 	volatile int videoWidth;
 	volatile int videoHeight;
 
@@ -47,9 +43,9 @@ abstract class SimMonitor extends SurfaceView implements IMonitor {
 		}
 	}
 
+	/** A plain renderer: it does not zoom. */
 	@Override
 	public void setMaxZoom(float maxZoom) {
-		this.maxZoom = maxZoom;
 	}
 
 	@Override
@@ -62,9 +58,9 @@ abstract class SimMonitor extends SurfaceView implements IMonitor {
 		clickListener = listener;
 	}
 
+	/** Nothing to tell it: hardware decoding is never unavailable and there is no zoom. */
 	@Override
 	public void setMediaCodecListener(MediaCodecListener listener) {
-		codecListener = listener;
 	}
 
 	/** Frames are drawn as they come: there is no queue to clear. */
@@ -79,21 +75,9 @@ abstract class SimMonitor extends SurfaceView implements IMonitor {
 		videoHeight = 0;
 	}
 
-	/** A two-finger pinch zooms between 1 and the maximum zoom and tells the MediaCodecListener. */
+	/** No pinch zoom. */
 	@Override
 	public void HorizontalScrollTouch(View view, MotionEvent event) {
-		if (event.getPointerCount() < 2) {
-			return;
-		}
-		float span = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-		if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
-			pinchBase = span / zoom;
-		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && pinchBase > 0) {
-			zoom = Math.max(1f, Math.min(maxZoom, span / pinchBase));
-			if (codecListener != null) {
-				codecListener.zoomSurface(zoom);
-			}
-		}
 	}
 
 	void show(Bitmap frame) {

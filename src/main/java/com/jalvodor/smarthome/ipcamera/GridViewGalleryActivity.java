@@ -71,11 +71,5 @@ public class GridViewGalleryActivity extends Activity {
 				return iv;
 			}
 		});
-		findViewById(R.id.gallery_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 	}
 }

@@ -37,6 +37,7 @@ public class IPCamTutkTest {
     private static final String HALL = "SIMCAMHALL0000000001";
     private static final String GATE = "SIMCAMGATE0000000002";
 
+    /** Also the fixture of IPCamViewTest. */
     @Before
     public void cameras() throws Exception {
         // fresh simulated cameras (a copy of the shipped file) and no handle left by an earlier test

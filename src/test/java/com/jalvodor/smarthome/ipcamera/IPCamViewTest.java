@@ -16,8 +16,6 @@ import com.jalvodor.yosmart.R;
 import com.tutk.IOTC.SimCamera;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.apache.cordova.PluginResult;
@@ -37,14 +35,7 @@ public class IPCamViewTest {
 
     @Before
     public void setUp() throws Exception {
-        // fresh simulated cameras and no camera handles left by an earlier test of this sandbox
-        File data = File.createTempFile("cameras", ".json");
-        Files.copy(new File("stubs/data/cameras.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("tutk.cameras", data.getPath());
-        for (IPCamHandle.CameraHandle c : IPCamHandle.getInstance().getCameras().values()) {
-            c.disConnect();
-        }
-        IPCamHandle.getInstance().getCameras().clear();
+        new IPCamTutkTest().cameras();
     }
 
     private Fragment panel() {
