@@ -37,6 +37,7 @@ public class IPCamTutkTest {
     private static final String HALL = "SIMCAMHALL0000000001";
     private static final String GATE = "SIMCAMGATE0000000002";
 
+    /** Also the fixture of IPCamViewTest. */
     @Before
     public void cameras() throws Exception {
         // fresh simulated cameras (a copy of the shipped file) and no handle left by an earlier test
@@ -148,9 +149,18 @@ public class IPCamTutkTest {
     }
 
     @Test
+    public void recordWithoutCameraOrTimeIsNoRecord() throws Exception {
+        AppHost h = AppHost.start(false);
+        call(h, "playRecord", new JSONObject().put("eventType", 1));
+        assertEquals("没有录像", h.newToast());
+        assertFalse(h.foreground() instanceof PlaybackActivity);
+    }
+
+    @Test
     public void cameraWifiIsSetThroughSmartConnection() throws Exception {
         AppHost h = AppHost.start(false);
         assertEquals(1, call(h, "setIPCamWifi", new JSONObject().put("ssid", "HomeNet").put("password", "pw").put("hsMode", 12)).last().status);
+        assertEquals("1", call(h, "setIPCamWifi", "{}").last().message); // no SSID, nothing sent: the library's code
         assertEquals(1, h.call("IPCam", "stopSepIPCamWifi", "[]").last().status);
         h.wifi("HomeNet", "02:00:00:00:00:01");
         assertEquals("HomeNet", new JSONObject(h.call("IPCam", "getLocalWifiInfo", "[]").last().message).getString("ssid"));

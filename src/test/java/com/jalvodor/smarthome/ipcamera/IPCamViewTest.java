@@ -9,14 +9,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jalvodor.smarthome.activity.MainActivityWithSlide;
 import com.jalvodor.smarthome.run.AppHost;
 import com.jalvodor.smarthome.run.Call;
 import com.jalvodor.yosmart.R;
 import com.tutk.IOTC.SimCamera;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.apache.cordova.PluginResult;
@@ -36,14 +35,7 @@ public class IPCamViewTest {
 
     @Before
     public void setUp() throws Exception {
-        // fresh simulated cameras and no camera handles left by an earlier test of this sandbox
-        File data = File.createTempFile("cameras", ".json");
-        Files.copy(new File("stubs/data/cameras.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("tutk.cameras", data.getPath());
-        for (IPCamHandle.CameraHandle c : IPCamHandle.getInstance().getCameras().values()) {
-            c.disConnect();
-        }
-        IPCamHandle.getInstance().getCameras().clear();
+        new IPCamTutkTest().cameras();
     }
 
     private Fragment panel() {
@@ -78,6 +70,7 @@ public class IPCamViewTest {
 
         h.call("IPCam", "replaceCamereView", "[" + GATE + ",\"Gate\",false]");
         assertTrue(h.waitFor(() -> ((IPCameraView) panel()).isThisDevice("SIMCAMGATE0000000002"), 2000));
+        assertEquals(-v.getHeight(), v.getY(), 0f); // the Hall panel slid out to the top
 
         Call close = h.call("IPCam", "closeCameraView", "[]");
         assertTrue(h.waitFor(() -> panel() == null, 2000));
@@ -97,6 +90,18 @@ public class IPCamViewTest {
         h.call("IPCam", "replaceCamereView", "[" + HALL + ",\"Hall\",false]");
         h.idle(300);
         assertNull(panel());
+    }
+
+    @Test
+    public void stateArrivingBeforeThePanelHasItsViewIsShown() {
+        // the order of a reconnect (IPCamHandle.getCamera with another password): the answer comes before the view
+        h = AppHost.start(false);
+        IPCamHandle.CameraHandle handle = IPCamHandle.getInstance().getCamera(HALL_UID, "admin", "nope");
+        IPCameraView view = IPCameraView.newInstance();
+        view.init(HALL_UID, "Hall", handle);
+        handle.receiveChannelInfo(handle.getCamera(), 0, 5);
+        ((MainActivityWithSlide) h.activity()).showCameraFragment(view);
+        assertTrue(h.waitFor(() -> view.getView() != null && "密码错误".equals(text(view.getView(), R.id.realplay_tip_tv)), 5000));
     }
 
     @Test
