@@ -300,10 +300,6 @@ public class AppHost {
         shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    public void fingerprint(boolean enrolled) {
-        setFingerprint(enrolled);
-    }
-
     /** Fingerprint hardware with (or without) an enrolled finger; usable before start (the side menu reads it). */
     public static void setFingerprint(boolean enrolled) {
         ShadowFingerprintManager s = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
