@@ -2,6 +2,8 @@ package com.jalvodor.smarthome.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,12 +20,14 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.webkit.WebViewProvider;
 import android.widget.Adapter;
@@ -67,7 +71,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Hosts the app under Robolectric as a device would: creates the screens it starts, runs the main looper while
@@ -76,6 +83,8 @@ import java.util.function.BooleanSupplier;
 public class AppHost {
 
     private static final long STEP = 10;
+    /** How long a line that acts on or prints the screen waits for it to be shown and still. */
+    private static final long SHOWN_WITHIN = 3000;
     /** Permissions granted only at run time; Android grants the manifest's other ones at install. */
     private static final String RUNTIME = ".*(CALENDAR|CAMERA|CONTACTS|ACCOUNTS|LOCATION|RECORD_AUDIO|PHONE|CALL|SMS"
             + "|MMS|SENSORS|EXTERNAL_STORAGE|READ_MEDIA|NOTIFICATIONS|NEARBY|SYSTEM_ALERT|WRITE_SETTINGS).*";
@@ -85,9 +94,19 @@ public class AppHost {
     /** Screens opened and closed, intents for other apps (dialer, browser): for the runner to print. */
     public final List<String> events = new ArrayList<>();
     private final Map<WebView, String> loaded = new WeakHashMap<>();
-    private ShadowActivity.PermissionsRequest answered;
+    /** The web view's bridge thread ("JavaBridge", a thread with a looper), on which the page's calls arrive. */
+    private final android.os.Handler bridge;
+    /** Per screen, the last permission request seen, and the one the system shows (the first not answered yet). */
+    private final Map<Activity, ShadowActivity.PermissionsRequest> requestSeen = new WeakHashMap<>(), requestShown = new WeakHashMap<>();
     private Toast toastSeen;
     private int ids, keyboard;
+
+    private AppHost() {
+        HandlerThread t = new HandlerThread("JavaBridge");
+        t.setDaemon(true);
+        t.start();
+        bridge = new android.os.Handler(t.getLooper());
+    }
 
     /** Starts the manifest's launcher activity (or MainActivity) and lets it settle. */
     public static AppHost start(boolean mainActivity) {
@@ -167,7 +186,16 @@ public class AppHost {
         while ((it = shadowOf(app).getNextStartedActivity()) != null) open(it);
         for (ActivityController<? extends Activity> c : screens) {
             if (c.get() instanceof CordovaActivity) load(c.get());
+            request(c.get());
         }
+    }
+
+    /** A new permission request of a is shown if none is; else Android cancels it at once (empty results). */
+    private void request(Activity a) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null || r == requestSeen.put(a, r)) return;
+        if (requestShown.containsKey(a)) a.onRequestPermissionsResult(r.requestCode, new String[0], new int[0]);
+        else requestShown.put(a, r);
     }
 
     private void open(Intent it) {
@@ -249,21 +277,41 @@ public class AppHost {
         return null;
     }
 
-    /** Hands the call to the plug-in as PluginManager.exec does (it makes its own context), with a recording one. */
+    /** The call handed over (see send), then one slice of the app's work. */
     public Call call(String service, String action, String jsonArgs) {
+        Call c = send(service, action, jsonArgs);
+        step();
+        return c;
+    }
+
+    /**
+     * Hands the call to the plug-in as PluginManager.exec does (it makes its own context), with a recording one,
+     * from the bridge thread as the web view does; returns once execute has (within a few seconds). The main
+     * looper runs only when the host steps it, so the plug-in's runOnUiThread bodies run after execute returns.
+     */
+    public Call send(String service, String action, String jsonArgs) {
         CordovaWebView wv = (CordovaWebView) get(activity(), CordovaActivity.class, "appView");
         Call c = new Call(this, service, action, service + (++ids), wv);
         CordovaPlugin plugin = wv.getPluginManager().getPlugin(service);
+        FutureTask<Void> t = new FutureTask<>(() -> {
+            try {
+                if (plugin == null) c.sendPluginResult(new PluginResult(PluginResult.Status.CLASS_NOT_FOUND_EXCEPTION));
+                else if (!plugin.execute(action, jsonArgs, c)) c.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
+            } catch (JSONException e) {
+                c.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+            } catch (Exception e) {
+                e.printStackTrace();
+                c.error(e.getMessage());
+            }
+        }, null);
+        bridge.post(t);
         try {
-            if (plugin == null) c.sendPluginResult(new PluginResult(PluginResult.Status.CLASS_NOT_FOUND_EXCEPTION));
-            else if (!plugin.execute(action, jsonArgs, c)) c.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
-        } catch (JSONException e) {
-            c.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+            t.get(5, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            // execute still works (or waits for the main looper): the page goes on, and later steps run the looper
         } catch (Exception e) {
-            e.printStackTrace();
-            c.error(e.getMessage());
+            throw new IllegalStateException(e);
         }
-        step();
         return c;
     }
 
@@ -307,13 +355,12 @@ public class AppHost {
         s.setDefaultFingerprints(enrolled ? 1 : 0);
     }
 
-    /** Answers the pending permission request of the topmost screen that has one, as the system does. */
+    /** Answers the permission request shown by the topmost screen that shows one, as the system does. */
     public void permission(boolean grant) {
         for (int i = screens.size() - 1; i >= 0; i--) {
             Activity a = screens.get(i).get();
-            ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-            if (r == null || r == answered) continue;
-            answered = r;
+            ShadowActivity.PermissionsRequest r = requestShown.remove(a);
+            if (r == null) continue;
             if (grant) shadowOf(app).grantPermissions(r.requestedPermissions);
             else shadowOf(app).denyPermissions(r.requestedPermissions);
             int[] res = new int[r.requestedPermissions.length];
@@ -332,29 +379,40 @@ public class AppHost {
     /**
      * Soft keyboard of heightPx over the bottom of the screen (0: hidden), then the global layout the window sees.
      * Robolectric's View.getWindowVisibleDisplayFrame gives the default display's rect (not the window's frames),
-     * so the keyboard's height is taken off the display's.
+     * so the keyboard's height is taken off the display's; after a rotation (new qualifiers) that rect is the app
+     * bounds of the resources' display adjustments, so it is taken off those too.
      */
     public void keyboard(int heightPx) {
         Display d = ShadowDisplay.getDefaultDisplay();
         Rect r = new Rect();
         d.getRectSize(r);
         shadowOf(d).setHeight(r.height() + keyboard - heightPx);
+        Rect bounds = app.getResources().getDisplayAdjustments().getConfiguration().windowConfiguration.getAppBounds();
+        if (bounds != null) bounds.bottom = bounds.top + r.height() + keyboard - heightPx;
         keyboard = heightPx;
         foreground().getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
         step();
     }
 
+    /** The screen's rotation: the top screen gets the new configuration; recreated for it, the new one is shown. */
     public void rotate(boolean landscape) {
         RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        Activity before = foreground();
         top().configurationChange(new Configuration(app.getResources().getConfiguration()));
+        if (foreground() != before) top().visible();
         step();
+    }
+
+    private int id(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
+        if (id == 0) throw new IllegalArgumentException("no id named " + idName);
+        return id;
     }
 
     /** The view with that id name in the top dialog, else in the foreground screen. */
     public View view(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
-        if (id == 0) throw new IllegalArgumentException("no id named " + idName);
+        int id = id(idName);
         View root = dialog() == null ? foreground().getWindow().getDecorView() : dialog().getWindow().getDecorView();
         View v = shown(root, id);
         if (v == null) v = root.findViewById(id);
@@ -363,10 +421,10 @@ public class AppHost {
         return v;
     }
 
-    /** The first view with that id that is shown (list rows repeat ids; a shown one is taken first). */
+    /** The first view with that id that is shown on the screen (list rows repeat ids; a shown one is taken first). */
     private static View shown(View v, int id) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new Rect())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = shown(((ViewGroup) v).getChildAt(i), id);
             if (found != null) return found;
@@ -374,14 +432,21 @@ public class AppHost {
         return null;
     }
 
+    /** Taps the view with that id name shown in the top dialog, else in the foreground screen, as a finger does. */
     public void tap(String idName) {
-        View v = view(idName);
+        int id = id(idName);
+        View v = settled(() -> shown(topView(), id));
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on the screen");
         onWindowThread(v, true, v::performClick);
         step();
     }
 
     /** Taps row i of the first list shown in the top dialog or screen. */
     public void tapRow(int i) {
+        settled(() -> {
+            AdapterView<?> l = list(topView());
+            return l == null ? null : l.getChildAt(i - l.getFirstVisiblePosition());
+        });
         AdapterView<?> list = list(topView());
         if (list == null) throw new IllegalStateException("no list shown");
         onWindowThread(list, true, () -> list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i)));
@@ -403,6 +468,38 @@ public class AppHost {
         if (d != null) onWindowThread(d.getWindow().getDecorView(), true, d::onBackPressed);
         else foreground().onBackPressed();
         step();
+    }
+
+    /** Runs the app until the top dialog or screen is shown and no animation runs, within a few seconds. */
+    public void awaitStill() {
+        settled(() -> topView().isShown() ? topView() : null);
+    }
+
+    /** Runs the app until find gives a view and no animation runs, within a few seconds; that view, else null. */
+    private View settled(Supplier<View> find) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = find.get()) != null && !animating(topView()) && !animatorRunning(), SHOWN_WITHIN);
+        return found[0];
+    }
+
+    /** True while a view animation or a drawer's slide runs in v's tree (endless ones aside). */
+    private static boolean animating(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        Animation a = v.getAnimation();
+        if (a != null && !a.hasEnded() && a.getRepeatCount() != Animation.INFINITE) return true;
+        if (v instanceof DrawerLayout && (int) get(v, DrawerLayout.class, "mDrawerState") != DrawerLayout.STATE_IDLE) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (animating(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    /** True while an animator of the main thread runs (endless ones aside). */
+    private static boolean animatorRunning() {
+        for (Object f : (List<?>) get(AnimationHandler.getInstance(), AnimationHandler.class, "mAnimationCallbacks")) {
+            if (f instanceof ValueAnimator && ((ValueAnimator) f).getTotalDuration() != ValueAnimator.DURATION_INFINITE) return true;
+        }
+        return false;
     }
 
     private View topView() {

@@ -85,7 +85,8 @@ public class StartApp {
             try {
                 run(line);
             } catch (Exception | AssertionError e) {
-                System.out.println("! " + e);
+                // what the host could not do (no view on the screen, ...) prints as its message, an app's fault whole
+                System.out.println("! " + (e.getStackTrace()[0].getClassName().equals(AppHost.class.getName()) ? e.getMessage() : e));
                 e.printStackTrace();
             }
         }
@@ -95,8 +96,9 @@ public class StartApp {
     private void run(String line) throws Exception {
         if (!line.startsWith("!")) {
             String[] p = line.split("\\s+", 3);
-            calls.add(h.call(p[0], p[1], p.length > 2 ? p[2] : "[]"));
+            calls.add(h.send(p[0], p[1], p.length > 2 ? p[2] : "[]"));
             printed.add(0);
+            flush();
             settle(500, 5000);
             return;
         }
@@ -128,6 +130,7 @@ public class StartApp {
                 break;
             case "screen":
                 settle(100, 1000);
+                h.awaitStill();
                 System.out.print(h.screen());
                 return;
             case "wait":

@@ -126,10 +126,12 @@ public class DialogTest {
         assertEquals("0", c.last().message);
 
         c = h.call("SmartHome", "promptOnCall", "[\"Door\", \"Front door rings\"]");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        // the prompt, made on the bridge thread where the page's call arrives, counts down on that thread's looper
+        Looper prompt = h.dialog().getWindow().getDecorView().getHandler().getLooper();
+        shadowOf(prompt).idleFor(Duration.ofMillis(5500));
         assertEquals("00:05", text(h, "txt_oncall_timer"));
         assertTrue(c.results.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(prompt).idleFor(Duration.ofSeconds(5));
         assertEquals("0", c.last().message);
         assertNull(h.dialog());
     }
