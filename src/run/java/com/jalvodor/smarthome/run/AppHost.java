@@ -286,8 +286,9 @@ public class AppHost {
 
     /**
      * Hands the call to the plug-in as PluginManager.exec does (it makes its own context), with a recording one,
-     * from the bridge thread as the web view does; returns once execute has (within a few seconds). The main
-     * looper runs only when the host steps it, so the plug-in's runOnUiThread bodies run after execute returns.
+     * from the bridge thread as the web view does; returns once execute has, and the bridge thread has run what it
+     * queued there (within a few seconds). The main looper runs only when the host steps it, so the plug-in's
+     * runOnUiThread bodies run after execute returns.
      */
     public Call send(String service, String action, String jsonArgs) {
         CordovaWebView wv = (CordovaWebView) get(activity(), CordovaActivity.class, "appView");
@@ -304,9 +305,14 @@ public class AppHost {
                 c.error(e.getMessage());
             }
         }, null);
-        bridge.post(t);
+        FutureTask<Void> queued = new FutureTask<>(() -> { }, null);
+        bridge.post(() -> {
+            t.run();
+            bridge.post(queued);
+        });
         try {
-            t.get(5, TimeUnit.SECONDS);
+            queued.get(5, TimeUnit.SECONDS);
+            t.get();
         } catch (TimeoutException e) {
             // execute still works (or waits for the main looper): the page goes on, and later steps run the looper
         } catch (Exception e) {
