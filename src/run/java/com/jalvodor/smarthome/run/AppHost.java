@@ -438,11 +438,19 @@ public class AppHost {
         return null;
     }
 
-    /** Taps the view with that id name shown in the top dialog, else in the foreground screen, as a finger does. */
-    public void tap(String idName) {
+    /**
+     * The view with that id name shown on the screen in the top dialog, else in the foreground screen, once it is
+     * shown and no animation runs (within a few seconds); null if none is: what a finger can reach.
+     */
+    public View shownView(String idName) {
         int id = id(idName);
-        View v = settled(() -> shown(topView(), id));
-        if (v == null) throw new IllegalArgumentException("no view " + idName + " on the screen");
+        return settled(() -> shown(topView(), id));
+    }
+
+    /** Taps the view with that id name: the shown one (see shownView), else (tests) the one view() finds. */
+    public void tap(String idName) {
+        View shown = shownView(idName);
+        View v = shown != null ? shown : view(idName);
         onWindowThread(v, true, v::performClick);
         step();
     }

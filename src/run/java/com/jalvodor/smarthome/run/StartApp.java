@@ -85,8 +85,7 @@ public class StartApp {
             try {
                 run(line);
             } catch (Exception | AssertionError e) {
-                // what the host could not do (no view on the screen, ...) prints as its message, an app's fault whole
-                System.out.println("! " + (e.getStackTrace()[0].getClassName().equals(AppHost.class.getName()) ? e.getMessage() : e));
+                System.out.println("! " + e);
                 e.printStackTrace();
             }
         }
@@ -117,7 +116,9 @@ public class StartApp {
                 h.keyboard(rest.equals("hide") ? 0 : Integer.parseInt(rest));
                 break;
             case "tap":
-                h.tap(rest);
+                // as a finger does: only a view shown on the screen
+                if (h.shownView(rest) == null) System.out.println("! no view " + rest + " on the screen");
+                else h.tap(rest);
                 break;
             case "row":
                 h.tapRow(Integer.parseInt(rest));
