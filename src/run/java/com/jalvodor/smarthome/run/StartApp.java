@@ -95,8 +95,9 @@ public class StartApp {
     private void run(String line) throws Exception {
         if (!line.startsWith("!")) {
             String[] p = line.split("\\s+", 3);
-            calls.add(h.call(p[0], p[1], p.length > 2 ? p[2] : "[]"));
+            calls.add(h.send(p[0], p[1], p.length > 2 ? p[2] : "[]"));
             printed.add(0);
+            flush();
             settle(500, 5000);
             return;
         }
@@ -115,7 +116,9 @@ public class StartApp {
                 h.keyboard(rest.equals("hide") ? 0 : Integer.parseInt(rest));
                 break;
             case "tap":
-                h.tap(rest);
+                // as a finger does: only a view shown on the screen
+                if (h.shownView(rest) == null) System.out.println("! no view " + rest + " on the screen");
+                else h.tap(rest);
                 break;
             case "row":
                 h.tapRow(Integer.parseInt(rest));
@@ -128,6 +131,7 @@ public class StartApp {
                 break;
             case "screen":
                 settle(100, 1000);
+                h.awaitStill();
                 System.out.print(h.screen());
                 return;
             case "wait":
