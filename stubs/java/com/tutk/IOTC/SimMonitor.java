@@ -28,6 +28,15 @@ abstract class SimMonitor extends SurfaceView implements IMonitor {
 		});
 	}
 
+	/** The size the app gives it in its layout params, also inside a scroller that measures its width unbounded. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (getLayoutParams() != null && getLayoutParams().width > 0) {
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(getLayoutParams().width, MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	@Override
 	public void attachCamera(Camera camera, int avChannel) {
 		deattachCamera();

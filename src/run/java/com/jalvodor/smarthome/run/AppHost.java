@@ -439,18 +439,13 @@ public class AppHost {
     }
 
     /**
-     * The view with that id name shown on the screen in the top dialog, else in the foreground screen, once it is
-     * shown and no animation runs (within a few seconds); null if none is: what a finger can reach.
+     * Taps the view with that id name shown on the screen in the top dialog, else in the foreground screen, once it
+     * is shown and no animation runs (within a few seconds), as a finger does.
      */
-    public View shownView(String idName) {
-        int id = id(idName);
-        return settled(() -> shown(topView(), id));
-    }
-
-    /** Taps the view with that id name: the shown one (see shownView), else (tests) the one view() finds. */
     public void tap(String idName) {
-        View shown = shownView(idName);
-        View v = shown != null ? shown : view(idName);
+        int id = id(idName);
+        View v = settled(() -> shown(topView(), id));
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on the screen");
         onWindowThread(v, true, v::performClick);
         step();
     }

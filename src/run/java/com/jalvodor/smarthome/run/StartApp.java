@@ -116,9 +116,7 @@ public class StartApp {
                 h.keyboard(rest.equals("hide") ? 0 : Integer.parseInt(rest));
                 break;
             case "tap":
-                // as a finger does: only a view shown on the screen
-                if (h.shownView(rest) == null) System.out.println("! no view " + rest + " on the screen");
-                else h.tap(rest);
+                h.tap(rest);
                 break;
             case "row":
                 h.tapRow(Integer.parseInt(rest));

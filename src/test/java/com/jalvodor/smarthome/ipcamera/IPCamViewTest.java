@@ -141,6 +141,7 @@ public class IPCamViewTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, live.getRequestedOrientation());
         h.rotate(true);
         assertNotNull(live.findViewById(R.id.toolbar));
+        h.tap("hardMonitor");
         h.tap("camera_btn_fullscreen");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, live.getRequestedOrientation());
         h.rotate(false);
