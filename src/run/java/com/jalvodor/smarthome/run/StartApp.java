@@ -116,7 +116,11 @@ public class StartApp {
                 h.keyboard(rest.equals("hide") ? 0 : Integer.parseInt(rest));
                 break;
             case "tap":
-                h.tap(rest);
+                try {
+                    h.tap(rest); // as a finger does: only a view shown on the screen
+                } catch (IllegalArgumentException e) {
+                    System.out.println("! " + e.getMessage());
+                }
                 break;
             case "row":
                 h.tapRow(Integer.parseInt(rest));
