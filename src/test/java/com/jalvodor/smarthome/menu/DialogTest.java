@@ -1,6 +1,7 @@
 package com.jalvodor.smarthome.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewRootImpl;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -113,13 +116,18 @@ public class DialogTest {
     public void callPrompt() {
         AppHost h = AppHost.start(false);
         Call c = h.call("SmartHome", "promptOnCall", "[\"Door\", \"Front door rings\"]");
-        assertTrue(shown(h, null) instanceof OnCallDialog);
+        Dialog onCall = shown(h, null);
+        assertTrue(onCall instanceof OnCallDialog);
         assertEquals("00:10", text(h, "txt_oncall_timer"));
+        // the device's default ringtone rings in a loop until the call is answered
+        MediaPlayer ring = ReflectionHelpers.getField(onCall, "mMediaPlayer");
+        assertTrue(ring.isPlaying() && ring.isLooping());
         Call other = h.call("SmartHome", "promptOnCall", "[\"Gate\", \"Gate rings\"]");
         assertEquals("0", other.last().message);
         h.tap("btn_oncall_answer");
         assertEquals("1", c.last().message);
         assertNull(h.dialog());
+        assertFalse(ring.isPlaying());
 
         c = h.call("SmartHome", "promptOnCall", "[\"Door\", \"Front door rings\"]");
         h.tap("btn_oncall_hangup");
