@@ -31,7 +31,7 @@ import org.apache.cordova.PluginResult;
 			if(callCore==null||callCore.getCallbackId()==null)
 				isEqual=false;
 			else if(_o.callCore==null||_o.callCore.getCallbackId()==null)
-				isEqual=true;
+				isEqual=false;
 			else
 				isEqual=callCore.getCallbackId().equals(_o.callCore.getCallbackId());
 		}else if(o instanceof CallbackContext){

@@ -45,7 +45,7 @@ public  class MessageBridge {
 	}
 
 	public void addListener(CallbackContext callCore){
-		if(!listeners.contains(callCore))
+		if(!listeners.contains(new Bridge(callCore)))
 			listeners.add(new Bridge(callCore));
 	}
 	

@@ -119,11 +119,11 @@ public class KttApplication extends MultiDexApplication   {
             iterator.remove();
         }
         activeList.clear();
-        android.os.Process.killProcess(android.os.Process.myPid());
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     private static KttApplication ins;

@@ -58,10 +58,10 @@ public class ErrorReport {
         if (!file.exists()) {
             try {
                 file.createNewFile();
-                FileWriter fileWriter = new FileWriter(file);
-                fileWriter.write(message.toString());
-                fileWriter.flush();
-                fileWriter.close();
+                try (FileWriter fileWriter = new FileWriter(file)) {
+                    fileWriter.write(message.toString());
+                    fileWriter.flush();
+                }
             } catch (IOException e) {
                 Log.e("ErrorReport", "Save log file error", e);
             }

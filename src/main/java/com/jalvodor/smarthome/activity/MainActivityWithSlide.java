@@ -334,10 +334,12 @@ public class MainActivityWithSlide extends CordovaActivity implements MenuInterf
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                result = null;
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
+                result = null;
             }
 
         }

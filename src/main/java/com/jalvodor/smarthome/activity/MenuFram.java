@@ -34,6 +34,9 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
 
     private MenuInterface menuInterface;
 
+    // The fingerprint switch's state, set on the row whenever the list draws it.
+    private Boolean touchIdChecked;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root layout parameters in main_menu are ignored.
@@ -71,8 +74,7 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final SampleAdapter adapter = new SampleAdapter(getActivity());
-        // Item order matters: when shown, FingerPrint is always the second row, and setContentInfo
-        // reads child 1 for its switch.
+        // When shown, FingerPrint is the second row.
         adapter.add(new SampleItem(KttApplication.getInstance().getString(R.string.slidermenu_UpdatePwd), R.string.icon_ktt_lock,"UpdatePwd"));
         if(isFingerPrintAvailable()) {
             adapter.add(new SampleItem(KttApplication.getInstance().getString(R.string.slidermenu_FingerPrint), R.string.icon_ktt_finger,"FingerPrint"));
@@ -133,6 +135,7 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
                 info.put("key","FingerPrint");
                 // value holds the switch's new state as a Boolean.
                 info.put("value",isChecked);
+                touchIdChecked = isChecked;
                 menuInterface.onItemChange(info);
                 break;
         }
@@ -172,15 +175,11 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
             }
             obj = info.get("isCheckTouchId");
             if(obj != null) {
-                // Child 1 is the fingerprint row only when that item was added. Otherwise its
-                // switch is GONE and the visibility check skips it. getChildAt counts only visible
-                // rows.
-                SwitchButton sb = (SwitchButton) ((ListView) getView().findViewById(R.id.items)).getChildAt(1).findViewById(R.id.row_switch);
-                if(sb.getVisibility() == View.VISIBLE){
-                    // Sets the state without firing onCheckedChanged, so the change is not sent
-                    // back to the host.
-                    sb.setCheckedNoEvent((Boolean)obj);
-                }
+                // The list may not have laid out its rows yet, or may be scrolled, so the state is
+                // kept and the rows are drawn again; the adapter sets it on the fingerprint row,
+                // if that item was added.
+                touchIdChecked = (Boolean)obj;
+                ((ListView) getView().findViewById(R.id.items)).invalidateViews();
             }
         }
     }
@@ -219,6 +218,11 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
             if("FingerPrint".equals(getItem(position).key)) {
                 convertView.findViewById(R.id.row_right).setVisibility(View.GONE);
                 convertView.findViewById(R.id.row_switch).setVisibility(View.VISIBLE);
+                if (touchIdChecked != null) {
+                    // Sets the state without firing onCheckedChanged, so the change is not sent
+                    // back to the host.
+                    ((SwitchButton)convertView.findViewById(R.id.row_switch)).setCheckedNoEvent(touchIdChecked);
+                }
                 ((SwitchButton)convertView.findViewById(R.id.row_switch)).setOnCheckedChangeListener(MenuFram.this);
             }
             else

@@ -27,6 +27,7 @@ import com.videogo.openapi.bean.EZStorageStatus;
 import com.videogo.openapi.bean.EZUserInfo;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +51,7 @@ public class EzvizCamera extends CordovaPlugin {
     private static boolean CameraInited = false;
 
     private static final String APP_KEY = "YOUR_EZVIZ_APP_KEY";
-    private Map<String, EZDeviceInfo> cachedDevice = new HashMap<>();
+    private Map<String, EZDeviceInfo> cachedDevice = Collections.synchronizedMap(new HashMap<String, EZDeviceInfo>());
 
     private String[] permissions = { Manifest.permission.READ_PHONE_STATE };
     private String[] getPermissions = {

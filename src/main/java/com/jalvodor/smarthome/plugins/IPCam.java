@@ -86,10 +86,11 @@ public class IPCam extends CordovaPlugin {
             }
             if ("closeCameraView".equals(action)) {
                 closeCameraView();
+                callbackContext.success();
                 return true;
             }
             if (action.equals("showCamera")) {
-                showCamera(args.getJSONObject(0), args.getString(1), args.getBoolean(2));
+                showCamera(args.getJSONObject(0), args.getString(1), args.getBoolean(2), callbackContext);
                 return true;
             }
             if (action.equals("playRecord")) {
@@ -324,7 +325,7 @@ public class IPCam extends CordovaPlugin {
     }
 
     public void showCamera(JSONObject info, String name,
-                           Boolean isSoftDecode) {
+                           Boolean isSoftDecode, CallbackContext callback) {
         try {
             // Any embedded camera view is closed before the full-screen activity starts.
             closeCameraView();
@@ -337,8 +338,10 @@ public class IPCam extends CordovaPlugin {
             intent.putExtra("uName", name);
             intent.putExtra("isSoftDecode", isSoftDecode);
             this.cordova.getActivity().startActivity(intent);
+            callback.success();
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.error(e.getMessage());
         }
     }
 
@@ -367,6 +370,7 @@ public class IPCam extends CordovaPlugin {
                                 IPCameraView cameraView = IPCameraView.newInstance();
                                 cameraView.init(info.getString("uuid"), deviceName, handle);
                                 ((MainActivityWithSlide) cordova.getActivity()).showCameraFragment(cameraView);
+                                callback.success();
                             }
                         }
                         else {
@@ -374,6 +378,7 @@ public class IPCam extends CordovaPlugin {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.error(e.getMessage());
                     }
                 }
             });

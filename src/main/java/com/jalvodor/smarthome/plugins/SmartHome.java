@@ -1,5 +1,6 @@
 package com.jalvodor.smarthome.plugins;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
@@ -62,9 +63,10 @@ public class SmartHome extends CordovaPlugin {
         boolean ret = false;
 
         if ("alert".equals(action)) {
-            // alert and confirm run on a pool thread because they prepare their own Looper.
-            // Looper.prepare throws on a thread that already has one, such as the UI thread.
-            cordova.getThreadPool().execute(new Runnable() {
+            // alert and confirm run on a new thread of their own because they prepare their own
+            // Looper, which ends with their dialog. Looper.prepare throws on a thread that already
+            // has one, such as the UI thread or a pool thread that ran an earlier dialog.
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Argument order is message first, then title.
@@ -72,10 +74,10 @@ public class SmartHome extends CordovaPlugin {
                     String title = DataUtil.getString(args, 1);
                     alert(title, msg);
                 }
-            });
+            }).start();
             ret = true;
         } else if (action.equals("confirm")) {
-            cordova.getThreadPool().execute(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String msg = DataUtil.getString(args, 0);
@@ -84,7 +86,7 @@ public class SmartHome extends CordovaPlugin {
                     String cancelText = DataUtil.getString(args, 3);
                     confirm(title, msg, callbackContext, okText, cancelText);
                 }
-            });
+            }).start();
             ret = true;
         } else if (action.equals("sweetTip")) {
             // sweetTip works on the static tipsIns and calls startAlarm, so it is posted to the UI
@@ -122,6 +124,7 @@ public class SmartHome extends CordovaPlugin {
         } else if (action.equals("handleUri")) {
             String data = DataUtil.getString(args, 0);
             handleUri(data);
+            callbackContext.success();
             ret = true;
         } else if (action.equals("setTheme")) {
             setTheme(DataUtil.getString(args, 0), args.getInt(1));
@@ -135,7 +138,7 @@ public class SmartHome extends CordovaPlugin {
             ret = true;
         } else if (action.equals("stringToBytes")) {
             String string = args.getString(0);
-            String charSet = args.getString(1);
+            String charSet = DataUtil.getString(args, 1);
             // Falls back to UTF-8 when charSet is null.
             if(charSet == null){
                 charSet = "UTF-8";
@@ -144,7 +147,7 @@ public class SmartHome extends CordovaPlugin {
             ret = true;
         } else if (action.equals("bytesToString")) {
             byte[] bytes = DataUtil.getStrBytes(args, 0);
-            String charSet = args.getString(1);
+            String charSet = DataUtil.getString(args, 1);
             if(charSet == null){
                 charSet = "UTF-8";
             }
@@ -166,15 +169,27 @@ public class SmartHome extends CordovaPlugin {
 
     /**
      * Call only from a thread without a Looper. prepare throws if one exists, and loop() then
-     * blocks this thread to process the dialog's messages.
+     * blocks this thread to process the dialog's messages until the dialog is dismissed.
      */
     public void alert(String title,String message) {
         Looper.prepare();
-        new SweetAlertDialog(cordova.getActivity())
+        SweetAlertDialog dialog = new SweetAlertDialog(cordova.getActivity())
                 .setContentText(message)
-                .setTitleText(title)
-                .show();
+                .setTitleText(title);
+        quitLooperOnDismiss(dialog);
+        dialog.show();
         Looper.loop();
+    }
+
+    /** Ends the calling thread's Looper once the dialog is dismissed, so loop() returns. */
+    private static void quitLooperOnDismiss(SweetAlertDialog dialog) {
+        final Looper looper = Looper.myLooper();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                looper.quitSafely();
+            }
+        });
     }
 
     /**
@@ -183,7 +198,7 @@ public class SmartHome extends CordovaPlugin {
      */
     public void confirm(String title, String message, final CallbackContext callbackContext, String yesText, String noText) {
         Looper.prepare();
-        new SweetAlertDialog(cordova.getActivity(), SweetAlertDialog.WARNING_TYPE)
+        SweetAlertDialog dialog = new SweetAlertDialog(cordova.getActivity(), SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
                 .setContentText(message)
                 .setCancelText(noText)
@@ -202,8 +217,9 @@ public class SmartHome extends CordovaPlugin {
                         callbackContext.success("{index:0,message:0}");
                         sDialog.dismissWithAnimation();
                     }
-                })
-                .show();
+                });
+        quitLooperOnDismiss(dialog);
+        dialog.show();
         Looper.loop();
     }
 
@@ -303,7 +319,7 @@ public class SmartHome extends CordovaPlugin {
             public void run() {
                 // Plays the throttled notification sound before showing the toast.
                 startAlarm();
-                final Toast toast = Toast.makeText(cordova.getActivity(), msg, 3);
+                final Toast toast = Toast.makeText(cordova.getActivity(), msg, Toast.LENGTH_LONG);
                 toast.show();
             }
         });
@@ -401,7 +417,8 @@ public class SmartHome extends CordovaPlugin {
                 // ERROR_TYPE and any other type gives SUCCESS_TYPE. Pressing OK dismisses it and
                 // clears waittingIns.
                 if (message != null && !message.equals("")) {
-                    if (waittingIns == null) {
+                    // A dialog the back key closed is hidden; like showLoading, a new one replaces it.
+                    if (waittingIns == null || !waittingIns.isShowing()) {
                         waittingIns = new SweetAlertDialog(cordova.getActivity(), SweetAlertDialog.PROGRESS_TYPE);
                     }
                     waittingIns.setContentText(message).setConfirmText("OK").setTitleText(null).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -420,6 +437,9 @@ public class SmartHome extends CordovaPlugin {
                         if (waittingIns.getAlerType() != SweetAlertDialog.SUCCESS_TYPE) {
                             waittingIns.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
+                    }
+                    if (!waittingIns.isShowing()) {
+                        waittingIns.show();
                     }
                 } else {
                     // With no message, "close" dismisses only a dialog still in progress state, so

@@ -114,7 +114,7 @@ public class SuberCollection {
      * state for later subscribers, and unSubscri on an unknown name leaves an empty channel
      * behind.
      */
-    public ChannelInfo genChannelInfo(String channelName) {
+    public synchronized ChannelInfo genChannelInfo(String channelName) {
         if (channels == null)
             channels = new HashMap<String, ChannelInfo>();
         ChannelInfo channel = channels.get(channelName);

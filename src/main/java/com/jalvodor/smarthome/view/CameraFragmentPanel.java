@@ -18,7 +18,7 @@ import java.util.Random;
 
 /**
  * Base for camera panels. Subclasses supply the handler and the play calls. Playback starts in
- * onStart and stops in onPause.
+ * onResume and stops in onPause.
  */
 public abstract class CameraFragmentPanel extends Fragment {
 
@@ -46,12 +46,12 @@ public abstract class CameraFragmentPanel extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        startRealPlay();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        startRealPlay();
     }
 
     @Override

@@ -167,6 +167,10 @@ public class OnCallDialog extends Dialog implements View.OnClickListener {
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

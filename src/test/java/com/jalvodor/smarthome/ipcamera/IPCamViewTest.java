@@ -17,6 +17,7 @@ import com.tutk.IOTC.SimCamera;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -24,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J12 camera view in the page, J13 full-screen live view, J16 latest snapshot. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +58,16 @@ public class IPCamViewTest {
     @Test
     public void showCameraViewInThePage() {
         h = AppHost.start(false);
-        h.call("IPCam", "showCameraView", "[" + HALL + ",\"Hall\",false]");
+        Call first = h.call("IPCam", "showCameraView", "[" + HALL + ",\"Hall\",false]");
         assertTrue(h.waitFor(() -> panel() != null && panel().getView() != null, 2000));
+        assertEquals(PluginResult.Status.OK.ordinal(), first.last().status);
         View v = panel().getView();
         assertEquals("Hall", text(v, R.id.camera_fragment_title));
         assertTrue(text(v, R.id.realplay_loading).endsWith("%"));
+        assertTrue(h.waitFor(() -> v.findViewById(R.id.realplay_loading_rl).getVisibility() == View.INVISIBLE, 5000));
+        // paused without being stopped (covered in part), then resumed: the video plays again
+        ((List<ActivityController<?>>) ReflectionHelpers.getField(h, "screens")).get(0).pause().resume();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.realplay_loading_rl).getVisibility());
         assertTrue(h.waitFor(() -> v.findViewById(R.id.realplay_loading_rl).getVisibility() == View.INVISIBLE, 5000));
 
         Fragment shown = panel();
@@ -74,7 +82,10 @@ public class IPCamViewTest {
 
         Call close = h.call("IPCam", "closeCameraView", "[]");
         assertTrue(h.waitFor(() -> panel() == null, 2000));
-        assertTrue(close.results.isEmpty());
+        assertEquals(PluginResult.Status.OK.ordinal(), close.last().status);
+        Call noPassword = h.call("IPCam", "showCameraView", "[{\"uuid\":\"" + HALL_UID + "\"},\"Hall\",false]");
+        assertTrue(noPassword.await(1, 2000));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), noPassword.last().status);
     }
 
     @Test

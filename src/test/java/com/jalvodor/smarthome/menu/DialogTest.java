@@ -91,6 +91,20 @@ public class DialogTest {
         shown(h, null);
         h.call("SmartHome", "closeWaitting", "[\"\", \"close\"]");
         assertTrue(h.waitFor(() -> h.dialog() == null, 3000));
+        // a result with no waiting dialog, or after the back key closed it, is shown
+        h.call("SmartHome", "closeWaitting", "[\"Saved\", \"success\"]");
+        assertEquals(SweetAlertDialog.SUCCESS_TYPE, ((SweetAlertDialog) shown(h, wait)).getAlerType());
+        assertEquals("Saved", text(h, "content_text"));
+        h.tap("confirm_button");
+        assertTrue(h.waitFor(() -> h.dialog() == null, 3000));
+        h.call("SmartHome", "showWaitting", "[\"Saving\"]");
+        Dialog backed = shown(h, null);
+        h.back();
+        assertTrue(h.waitFor(() -> h.dialog() == null, 3000));
+        h.call("SmartHome", "closeWaitting", "[\"Failed\", \"error\"]");
+        assertEquals(SweetAlertDialog.ERROR_TYPE, ((SweetAlertDialog) shown(h, backed)).getAlerType());
+        h.tap("confirm_button");
+        assertTrue(h.waitFor(() -> h.dialog() == null, 3000));
 
         h.call("SmartHome", "tip", "[\"Hello\"]");
         h.idle(100);
@@ -100,6 +114,10 @@ public class DialogTest {
         h.call("SmartHome", "alert", "[\"Saved\", \"Note\"]");
         Dialog alert = shown(h, null);
         assertEquals("Saved", text(h, "content_text"));
+        // the alert's thread ends once its dialog is dismissed
+        Thread alertThread = ((android.os.Handler) ReflectionHelpers.getField(alert, "mHandler")).getLooper().getThread();
+        alert.dismiss();
+        assertTrue(h.waitFor(() -> !alertThread.isAlive(), 3000));
         Call yes = h.call("SmartHome", "confirm", "[\"Delete?\", \"Ask\", \"Yes\", \"No\"]");
         Dialog ask = shown(h, alert);
         tapPoolDialog(h, "confirm_button");
@@ -147,7 +165,7 @@ public class DialogTest {
     @Test
     public void urisThemeAndCharsets() {
         AppHost h = AppHost.start(false);
-        assertTrue(h.call("SmartHome", "handleUri", "[\"tel:123\"]").results.isEmpty());
+        assertEquals(OK, h.call("SmartHome", "handleUri", "[\"tel:123\"]").last().status);
         assertTrue(h.events.contains("intent for another app: android.intent.action.CALL tel:123"));
         h.call("SmartHome", "handleUri", "[\"http://127.0.0.1/help\"]");
         assertTrue(h.events.contains("intent for another app: android.intent.action.VIEW http://127.0.0.1/help"));
@@ -162,6 +180,7 @@ public class DialogTest {
 
         Call bytes = h.call("SmartHome", "stringToBytes", "[\"\u00e9\", \"UTF-8\"]");
         assertEquals("w6k=", bytes.last().message);
+        assertEquals("w6k=", h.call("SmartHome", "stringToBytes", "[\"\u00e9\", null]").last().message);
         assertEquals("\u00e9", h.call("SmartHome", "bytesToString", "[\"w6k=\", \"UTF-8\"]").last().message);
         Call empty = h.call("SmartHome", "bytesToString", "[\"\", \"UTF-8\"]");
         Call unknown = h.call("SmartHome", "stringToBytes", "[\"x\", \"NO-SUCH-SET\"]");

@@ -95,6 +95,16 @@ public class MenuTest {
         assertEquals("FingerPrintChange", e.getString("event"));
         assertEquals("FingerPrint", e.getString("key"));
         assertFalse(e.getJSONObject("data").getBoolean("value"));
+
+        // in landscape the list scrolls: the state set while scrolled down shows on the row
+        h.rotate(true);
+        ListView items = h.foreground().findViewById(R.id.items);
+        items.setSelection(3);
+        h.idle(100);
+        answer(h, "MainMenu", "setInfo", "[{\"isCheckTouchId\":true}]");
+        items.setSelection(0);
+        h.idle(100);
+        assertTrue(((SwitchButton) items.getChildAt(1).findViewById(R.id.row_switch)).isChecked());
     }
 
     @Test
