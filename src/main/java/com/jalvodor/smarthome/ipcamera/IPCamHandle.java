@@ -496,7 +496,7 @@ public class IPCamHandle {
 		 * Only runs while a search is active, meaning list and callback are set. Events from
 		 * successive responses accumulate in the same list.
 		 */
-		private void doSearchRecordList(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
+		private synchronized void doSearchRecordList(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 			if(data.length >= 12 && list != null && searchEventCall != null) {
 				// Byte 9 is the end flag and byte 10 the event count. The count is a signed byte.
 				// Events start at offset 12, each eventLength bytes long, and 10 bytes of each are
@@ -745,7 +745,7 @@ public class IPCamHandle {
 		 * A search still in progress is finished first, and its callback receives what it gathered
 		 * so far.
 		 */
-		public void searchSDRecord(long startTime, long endTime, CommonCallBack<List<RemoteEvent>> call) {
+		public synchronized void searchSDRecord(long startTime, long endTime, CommonCallBack<List<RemoteEvent>> call) {
 			if(searchEventCall != null) {
 				stopSearchSDRecord();
 			}
@@ -762,7 +762,7 @@ public class IPCamHandle {
 					AVIOCTRLDEFs.SMsgAVIoctrlListEventReq.parseConent(channel, startTime, endTime, (byte)0, (byte)0));
 		}
 		
-		public void stopSearchSDRecord() {
+		public synchronized void stopSearchSDRecord() {
 			if(searchEventCall != null) {
 				searchEventCall.callback(list);
 			}

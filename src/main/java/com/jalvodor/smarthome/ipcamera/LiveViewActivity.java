@@ -131,7 +131,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 				if(mCamera != null) {	
 					cameraHandle.disConnect();
 					cameraHandle.connect();
-					cameraHandle.show(true, mSoftCodecDefault);
+					cameraHandle.show(true, mSoftCodecCurrent);
 					Glog.D("www", "CONNECTION_STATE_TIMEOUT_startShow");
 					cameraHandle.generalCommonInfos();
 					cameraHandle.listen(mIsListening);
@@ -254,9 +254,9 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
    protected void onResume() {
        super.onResume();
        
-       // Restarts the stream with the default decoder, not the current one. Listening and speaking
-       // are restored from the flags kept while paused.
-       cameraHandle.show(true,mSoftCodecDefault);
+       // Restarts the stream with the current decoder, so software decoding after a fallback stays.
+       // Listening and speaking are restored from the flags kept while paused.
+       cameraHandle.show(true,mSoftCodecCurrent);
        if(mIsListening)
     	   cameraHandle.listen(true);
        if(mIsSpeaking)
@@ -267,14 +267,14 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
        	runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						setupViewInPortraitLayout(mSoftCodecDefault);
+						setupViewInPortraitLayout(mSoftCodecCurrent);
 					}
 				});
        } else if( cfg.orientation == Configuration.ORIENTATION_LANDSCAPE ) {
     		runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					setupViewInLandscapeLayout(mSoftCodecDefault);
+					setupViewInLandscapeLayout(mSoftCodecCurrent);
 				}
 		    });    	  
        }     
@@ -512,10 +512,11 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
     @Override
 	protected void onDestroy()
     {
-		// The handler is cleared after disconnecting, so later camera messages are not delivered
-		// to the destroyed activity.
+		// The handler is cleared after disconnecting, and its pending work dropped, so later camera
+		// messages and the delayed fallback are not delivered to the destroyed activity.
 		cameraHandle.disConnect();
 		cameraHandle.setHandle(null);
+		handler.removeCallbacksAndMessages(null);
     	super.onDestroy();
     }
 	
@@ -662,7 +663,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 			dlg.dismiss();
 			// After a quality change, the hardware codec is reset first. The current monitor is
 			// then detached and its frame queue cleared. The stream is stopped and restarted
-			// before the monitor is attached again. The restart uses the default decoder.
+			// before the monitor is attached again. The restart uses the current decoder.
 			reSetCodec();
 			
 			if(!mSoftCodecCurrent && mHardMonitor != null) {
@@ -675,7 +676,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 				mSoftMonitor.deattachCamera();
 				mSoftMonitor.cleanFrameQueue();
 				cameraHandle.show(false,false);
-		    	cameraHandle.show(true,mSoftCodecDefault);
+		    	cameraHandle.show(true,mSoftCodecCurrent);
 		    	cameraHandle.attachMonitor(mSoftMonitor);
 			}
 		}
@@ -781,8 +782,8 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 						@Override
 						public void run() {
 							// In portrait the stream is stopped, then restarted in software mode
-							// 1000 ms later before the layout is rebuilt. In landscape only the
-							// layout is rebuilt.
+							// 1000 ms later before the layout is rebuilt. In landscape it is
+							// restarted in software mode at once and the layout rebuilt.
 							if(mCamera != null){
 								cameraHandle.show(false,false);
 								handler.postDelayed(new Runnable() {
@@ -799,6 +800,8 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	      		runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							cameraHandle.show(false,false);
+							cameraHandle.show(true,true);
 							setupViewInLandscapeLayout(true);		    	  
 						}
 				});    	                 
@@ -817,8 +820,8 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 				public void run() {
 					int paddingLeft = 0;
 					int paddingTop = 0;
-					// Always resizes the hardware monitor, whichever decoder is current.
-					SurfaceView surfaceView = (SurfaceView)mHardMonitor;
+					// Resizes the monitor of the current decoder.
+					SurfaceView surfaceView = (SurfaceView)(mSoftCodecCurrent ? mSoftMonitor : mHardMonitor);
 					ViewGroup.LayoutParams surfaceViewLayoutParams = surfaceView.getLayoutParams();
 					// Zoom scales the base size from the last layout pass, not the current size.
 					// Base 1440x1080 at scale 2 gives 2880x2160. Row-major padding is then
@@ -836,7 +839,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 						if(paddingLeft < 0 )
 							paddingLeft = 0;
 					}
-					myScrollView.setPadding(paddingLeft, paddingTop, 0, 0);			
+					(mSoftCodecCurrent ? mSoftMonitorLayout : myScrollView).setPadding(paddingLeft, paddingTop, 0, 0);			
 				}					
 		});
 	}
@@ -865,11 +868,9 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	    		// portrait screen gives a height of 720*1080/1280 = 607.
 	    		surfaceView.getLayoutParams().height = (int) ((float)(mVideoHeight*screenWidth)/mVideoWidth);
 	    	} else {
-	    		// The choice reads the width left by the previous layout pass, not the video's
-	    		// aspect. The landscape setup sets it to the screen width, so the first pass is
-	    		// row-major. A row-major result wider than the screen makes the next pass
-	    		// column-major.
-	    		if(surfaceView.getLayoutParams().width > screenWidth) {
+	    		// A video wider than the screen's aspect would be wider than the screen at full
+	    		// height, so it fills the width (column-major); any other fills the height.
+	    		if((float)(mVideoWidth*screenHeight)/mVideoHeight > screenWidth) {
 	    			mFrameMode = FrameMode.LANDSCAPE_COL_MAJOR;
 	    			surfaceView.getLayoutParams().width = screenWidth;
 	    			surfaceView.getLayoutParams().height = (int) ((float)(mVideoHeight*screenWidth)/mVideoWidth);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.jalvodor.smarthome.activity.MainActivityWithSlide;
 import com.jalvodor.smarthome.run.AppHost;
 import com.jalvodor.smarthome.run.Call;
 import com.jalvodor.yosmart.R;
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.SimCamera;
 
 import java.io.File;
@@ -150,6 +153,64 @@ public class IPCamViewTest {
         h.back();
         assertFalse(h.screens().contains(live));
         assertFalse(handle.isSeasonConnected());
+    }
+
+    /** Remembers how the camera gave its last frame: a picture (software decoding) or codec data (hardware). */
+    private static class Frames implements IRegisterIOTCListener {
+        volatile String last;
+        public void receiveFrameData(Camera c, int ch, Bitmap b) { last = "picture"; }
+        public void receiveFrameDataForMediaCodec(Camera c, int ch, byte[] b, int n, int f, byte[] d, boolean i, int p) { last = "codec"; }
+        public void receiveFrameInfo(Camera c, int ch, long b, int r, int o, int n, int i) {}
+        public void receiveSessionInfo(Camera c, int r) {}
+        public void receiveChannelInfo(Camera c, int ch, int r) {}
+        public void receiveIOCtrlData(Camera c, int ch, int t, byte[] d) {}
+    }
+
+    /** How the next frame comes, once the screen has done its part. */
+    private String nextFrame(Frames frames) {
+        h.idle(300);
+        frames.last = null;
+        assertTrue(h.waitFor(() -> frames.last != null, 3000));
+        return frames.last;
+    }
+
+    @Test
+    public void liveViewKeepsSoftwareDecodingOnceHardwareDecodingFailed() {
+        h = AppHost.start(false);
+        h.call("IPCam", "showCamera", "[" + HALL + ",\"Hall\",false]");
+        assertTrue(h.waitFor(() -> h.foreground() instanceof LiveViewActivity && shown(R.id.camera_info_quality).endsWith("KB/s"), 5000));
+        LiveViewActivity live = (LiveViewActivity) h.foreground();
+        IPCamHandle.CameraHandle handle = IPCamHandle.getInstance().getCamera(HALL_UID);
+        Frames frames = new Frames();
+        handle.getCamera().registerIOTCListener(frames);
+        h.rotate(true);
+        assertEquals("codec", nextFrame(frames));
+        live.Unavailable(); // the hardware monitor's decoder fails
+        assertEquals("picture", nextFrame(frames));
+
+        handle.receiveSessionInfo(handle.getCamera(), 6); // connection timed out
+        assertEquals("picture", nextFrame(frames));
+        h.tap("softMonitor"); // shows the toolbar
+        h.tap("camera_btn_video");
+        h.tapRow(0);
+        assertEquals("picture", nextFrame(frames));
+        h.tap("camera_btn_scan"); // paused behind the gallery, then resumed
+        h.back();
+        assertEquals("picture", nextFrame(frames));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.softMonitorLayout).getVisibility());
+    }
+
+    @Test
+    public void pinchZoomInLandscapeWithSoftwareDecoding() {
+        h = AppHost.start(false);
+        h.call("IPCam", "showCamera", "[" + HALL + ",\"Hall\",true]");
+        assertTrue(h.waitFor(() -> h.foreground() instanceof LiveViewActivity && shown(R.id.camera_info_quality).endsWith("KB/s"), 5000));
+        LiveViewActivity live = (LiveViewActivity) h.foreground();
+        h.rotate(true);
+        View monitor = live.findViewById(R.id.softMonitor);
+        int width = monitor.getLayoutParams().width;
+        live.zoomSurface(2f);
+        assertEquals(2 * width, monitor.getLayoutParams().width);
     }
 
     @Test
