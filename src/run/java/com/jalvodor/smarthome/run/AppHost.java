@@ -161,7 +161,7 @@ public class AppHost {
         }
     }
 
-    /** Runs r on the thread owning v's window (a dialog shown from a pool thread has its own), as input would. */
+    /** Runs r on the thread owning v's window (a dialog shown from a thread with its own Looper has its own), as input would. */
     private void onWindowThread(View v, boolean wait, Runnable r) {
         android.os.Handler wh = v.getHandler();
         if (wh == null || wh.getLooper() == Looper.myLooper()) {

@@ -41,7 +41,7 @@ public class DialogTest {
     }
 
     /**
-     * alert and confirm show their dialog from a pool thread with its own Looper. Robolectric steps its
+     * alert and confirm show their dialog from a thread of their own with its own Looper. Robolectric steps its
      * dismiss animation (which sets window attributes) on the main looper, where it throws; a device steps
      * it on the dialog's thread. The answer is sent before.
      */
