@@ -113,6 +113,7 @@ public class EzvizCamera extends CordovaPlugin {
             this.replaceCamereView(args.getString(0), args.getInt(1), args.getString(2), args.getString(3), callbackContext);
         } else if ("closeCameraView".equals(action)) {
             this.closeCameraView();
+            callbackContext.success();
         } else if ("probeDeviceInfo".equals(action)) {
             this.probeDeviceInfo(args.getString(0), callbackContext);
         } else if ("getDeviceList".equals(action)) {

@@ -123,7 +123,7 @@ public class EzvizCameraTest {
 
         ok("showCameraView", "[\"C456\", 1, \"XYZ\", \"Gate\"]");
         assertTrue(h.waitFor(() -> panel() != null, 2000));
-        h.call("EzvizCamera", "closeCameraView", "[]");
+        ok("closeCameraView", "[]");
         assertTrue(h.waitFor(() -> panel() == null, 2000));
 
         assertEquals("1", call("playCamera", "[\"C999\", 1, \"ABCDEF\", \"X\"]").last().message);
