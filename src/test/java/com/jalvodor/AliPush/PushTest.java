@@ -20,7 +20,7 @@ public class PushTest {
         PushRulesTest.freshBridge();
     }
 
-    // J9: the registration's device id, and push messages reaching every listener through the manifest's receiver.
+    // The registration's device id, and push messages reaching every listener through the manifest's receiver.
     @Test
     public void clientIdAndMessagesReachThePage() {
         AppHost h = AppHost.start(false);

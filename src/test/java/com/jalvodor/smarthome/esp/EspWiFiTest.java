@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.EspDevice;
 
-/** J22 (smart config, demo screen) and J23 (local search, validation) through the page calls. */
+/** Smart config (with its demo screen), local search and validation through the page calls. */
 @RunWith(RobolectricTestRunner.class)
 public class EspWiFiTest {
 
@@ -54,7 +54,7 @@ public class EspWiFiTest {
     }
 
     @Test
-    public void j22SmartConfigReportsTheDeviceAndTheDemoListsIt() throws Exception {
+    public void smartConfigReportsTheDeviceAndTheDemoListsIt() throws Exception {
         EspDevice.start("esp-1");
         Call c = settle(h, h.call("EspWiFi", "smartConfig", "[\"Home\", \"secret\"]"), 3);
         assertEquals("start", json(c, 0).getString("type"));
@@ -80,7 +80,7 @@ public class EspWiFiTest {
     }
 
     @Test
-    public void j23SearchReportsEachDeviceOnceAndValidChecksTheId() throws Exception {
+    public void searchReportsEachDeviceOnceAndValidChecksTheId() throws Exception {
         EspDevice.start("esp-1");
         Call c = settle(h, h.call("EspWiFi", "searchDevice", "[3, \"127.0.0.1\"]"), 2);
         JSONObject device = json(c, 0);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J18 to J21 (Ezviz account, live, storage and records, Wi-Fi) through the page's EzvizCamera calls. */
+/** Ezviz account, live, storage and records, and Wi-Fi set-up through the page's EzvizCamera calls. */
 @RunWith(RobolectricTestRunner.class)
 public class EzvizCameraTest {
 
@@ -63,7 +63,7 @@ public class EzvizCameraTest {
     }
 
     @Test
-    public void j18AccountAndDevices() throws Exception {
+    public void accountAndDevices() throws Exception {
         signedIn();
         assertEquals("user_t1", ok("getUserInfo", "[]").getJSONObject("userInfo").getString("username"));
         Call again = call("addDevice", "[{\"deviceId\":\"C123\",\"password\":\"ABCDEF\"}]");
@@ -92,7 +92,7 @@ public class EzvizCameraTest {
     }
 
     @Test
-    public void j19LiveScreenAndCameraView() throws Exception {
+    public void liveScreenAndCameraView() throws Exception {
         signedIn();
         ok("getDeviceList", "[]");
         ok("playCamera", "[\"C123\", 1, \"ABCDEF\", \"Porch\"]");
@@ -131,7 +131,7 @@ public class EzvizCameraTest {
     }
 
     @Test
-    public void j20StorageRecordsAndPicture() throws Exception {
+    public void storageRecordsAndPicture() throws Exception {
         signedIn();
         ok("getDeviceList", "[]");
         assertEquals("SD card", ok("getStorageStatus", "[\"C123\"]").getJSONArray("storages").getJSONObject(0).getString("name"));
@@ -170,7 +170,7 @@ public class EzvizCameraTest {
     }
 
     @Test
-    public void j21WifiSetUpSendsEachStatusOnOneCallbackAndRegistersTheCamera() throws Exception {
+    public void wifiSetUpSendsEachStatusOnOneCallbackAndRegistersTheCamera() throws Exception {
         signedIn();
         Call c = h.call("EzvizCamera", "startWifiConnecting", "[\"C7\", \"Home\", \"pw\"]");
         assertTrue(c.await(4, 5000));

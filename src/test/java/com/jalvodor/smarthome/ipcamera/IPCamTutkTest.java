@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** IP cameras on the simulated TUTK cameras of stubs/data/cameras.json: J11, J14, J15, J17 and their rules. */
+/** IP cameras on the simulated TUTK cameras of stubs/data/cameras.json: LAN search, information and settings, SD-card records, Wi-Fi, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class IPCamTutkTest {
     private static final String HALL = "SIMCAMHALL0000000001";

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12 camera view in the page, J13 full-screen live view, J16 latest snapshot. */
+/** The camera view in the page, the full-screen live view, the latest snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class IPCamViewTest {
     private static final String HALL_UID = "SIMCAMHALL0000000001";

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 
 import standin.ReportReceiver;
 
-/** J6 crash reports (ACT, ErrorReport, clientReady) and J7 the keyboard listener. */
+/** Crash reports (ACT, ErrorReport, clientReady) and the keyboard listener. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** J3 native dialogs, J4 the incoming-call prompt, J5 URIs, theme and charsets (SmartHome). */
+/** Native dialogs, the incoming-call prompt, URIs, theme and charsets (SmartHome). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
 

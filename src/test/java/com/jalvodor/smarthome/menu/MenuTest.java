@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the side menu driven by the page through MainMenu. */
+/** The side menu driven by the page through MainMenu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

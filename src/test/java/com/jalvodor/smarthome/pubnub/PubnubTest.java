@@ -56,7 +56,7 @@ public class PubnubTest {
         assertEquals(OK, c.results.get(0).status);
     }
 
-    // J8: subscribe, publish, unsubscribe, reconnect through the Pubnub plug-in and the stand-in service.
+    // Subscribe, publish, unsubscribe, reconnect through the Pubnub plug-in and the stand-in service.
     @Test
     public void messagesFollowSubscriptions() throws Exception {
         answersOk("subscribe", "[\"kitchen,garage\"]");

@@ -37,7 +37,7 @@ public class PubSubTest {
         return m;
     }
 
-    // J10: the merged state at once, every later publish, nothing after unSubscri.
+    // The merged state at once, every later publish, nothing after unSubscri.
     @Test
     public void subscriberGetsStateThenPublishesUntilUnsubscribed() {
         Pub2SubSys sys = Pub2SubSys.getInstance();
