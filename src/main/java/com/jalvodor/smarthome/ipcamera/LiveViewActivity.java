@@ -592,7 +592,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
     		int value = 0;
     		if(VerticalFlip)
     			value = value + 2;
-    		mCamera.sendIOCtrl(0, 880, 
+    		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
     				AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(cameraHandle.getChannel(), (byte)value)   ); 
     	} else {
     		LevelFlip = true;
@@ -600,7 +600,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
     		if(VerticalFlip)
     			value = value + 2;
     		value = value + 1;
-    		mCamera.sendIOCtrl(0, 880,
+    		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ,
     				AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(cameraHandle.getChannel(), (byte)value)  );
     	}
 	}
@@ -618,7 +618,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
     		int value = 0;
     		if(LevelFlip)
     			value = value + 1;
-    		mCamera.sendIOCtrl(0, 880, 
+    		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
     				AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(cameraHandle.getChannel(), (byte)value)   ); 
     	} else {
     		VerticalFlip = true;
@@ -626,7 +626,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
     		if(LevelFlip)
     			value = value + 1;
     		value = value + 2;
-    		mCamera.sendIOCtrl(0, 880, 
+    		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
     				AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(cameraHandle.getChannel(), (byte)value)   );
     	}
 	}
