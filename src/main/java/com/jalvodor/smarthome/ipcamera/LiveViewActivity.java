@@ -146,7 +146,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 				// The bit rate is divided by 8 in whole numbers, so 4100 shows as "512KB/s".
 				setTextViewVal(R.id.camera_info_quality, bundle.getLong("bitRate")/8 + "KB/s");
 				break;
-			case 856588948:
+			case IPCamHandle.STS_RECEIVE_FRAME_DATA:
 			{
 				Glog.D("test_a","3");
 				// Rescales only when the size reported for this camera differs from the stored
@@ -159,7 +159,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 				}
 				break;
 			}
-			case 856588947:{
+			case IPCamHandle.STS_RECEIVE_FRAME_FOR_CODEC:{
 				// Reads the size from the hardware monitor only when it is exactly a
 				// MediaCodecMonitor. Subclasses and other monitor types are ignored.
 				if( mHardMonitor != null && mHardMonitor.getClass().equals(MediaCodecMonitor.class) &&				
@@ -171,7 +171,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 				}
 				break;
 			}		
-			case 809:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_RESP:
 				invalidateOptionsMenu();
 				break;
 			}
