@@ -183,7 +183,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             // 透明状态栏
             getWindow().addFlags(
@@ -696,7 +696,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	public boolean hasPermission(String permission) {
 		boolean result = true;
 		// Below API 23 permissions are granted at install time, so this returns true.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int flag = this.checkSelfPermission(permission);
 			result = flag == PackageManager.PERMISSION_GRANTED;	           
 		}
@@ -707,7 +707,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 		if(hasPermission(Manifest.permission.RECORD_AUDIO)) {
 			choiceAudioType();
 		} else {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				requestPermissions(new String[]{ Manifest.permission.RECORD_AUDIO},0);
 			}
 		}
@@ -718,7 +718,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	   // Any denied result (-1) stops here. An empty result array skips the loop and still reaches
 	   // choiceAudioType.
 	   for(int result : grantResults) {
-			 if(result==-1) {
+			 if(result==PackageManager.PERMISSION_DENIED) {
 				 Log.d("test_a", "Permission Denied!");
 				 return;
 			 }
