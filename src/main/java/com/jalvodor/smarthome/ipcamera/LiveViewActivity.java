@@ -50,7 +50,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	private MyCamera mCamera = null;
 	private TextView titleTextView = null;
 	private LinearLayout titleView = null;
-	private boolean LevelFlip = false;
+	private boolean HorizontalFlip = false;
 	private boolean VerticalFlip = false;
 	private Context mContext;
 	private int mVideoWidth, mVideoHeight;
@@ -587,15 +587,15 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	public void cameraFlipUp(){
 		// Toggles bit 0 and keeps bit 1 from VerticalFlip. With both flags set the value sent is
 		// 3.
-		if( LevelFlip == true ) {   
-    		LevelFlip = false;
+		if( HorizontalFlip == true ) {   
+    		HorizontalFlip = false;
     		int value = 0;
     		if(VerticalFlip)
     			value = value + 2;
     		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
     				AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(cameraHandle.getChannel(), (byte)value)   ); 
     	} else {
-    		LevelFlip = true;
+    		HorizontalFlip = true;
     		int value = 0;
     		if(VerticalFlip)
     			value = value + 2;
@@ -612,18 +612,18 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	}
 	
 	public void cameraFlipLeft() {
-		// Toggles bit 1 and keeps bit 0 from LevelFlip.
+		// Toggles bit 1 and keeps bit 0 from HorizontalFlip.
 		if( VerticalFlip == true ) {  
     		VerticalFlip = false;
     		int value = 0;
-    		if(LevelFlip)
+    		if(HorizontalFlip)
     			value = value + 1;
     		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
     				AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(cameraHandle.getChannel(), (byte)value)   ); 
     	} else {
     		VerticalFlip = true;
     		int value = 0;
-    		if(LevelFlip)
+    		if(HorizontalFlip)
     			value = value + 1;
     		value = value + 2;
     		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
