@@ -522,8 +522,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	
 	@Override
 	public View makeView() {
-		TextView t = new TextView(this);
-		return t;
+		return new TextView(this);
 	}
 	
 	public void setTextViewVal(int id,String val) {
@@ -907,11 +906,10 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	    	// the zoom base.
 	    	mMiniVideoHeight = surfaceView.getLayoutParams().height;
 	    	mMiniVideoWidth = surfaceView.getLayoutParams().width;
-			final SurfaceView view = surfaceView;
     		runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					view.setLayoutParams(view.getLayoutParams());
+					surfaceView.setLayoutParams(surfaceView.getLayoutParams());
 				}					
     		});
 	    }
