@@ -533,14 +533,14 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId() == R.id.camera_btn_scan) {
+	public void onClick(View v) {
+		if(v.getId() == R.id.camera_btn_scan) {
 			Intent itt = new Intent(this,GridViewGalleryActivity.class);
 			itt.putExtra("snap", mDevUID);
 			itt.putExtra("images_path", cameraHandle.getSnapshotDir().getAbsolutePath());
 			
 			startActivity(itt);
-		} else if(arg0.getId() == R.id.camera_btn_snapshot) {
+		} else if(v.getId() == R.id.camera_btn_snapshot) {
 			// Snapshots are taken only while the session is connected. When it is not, the tap
 			// does nothing and shows no message.
 			if(cameraHandle.isSeasonConnected()){
@@ -555,29 +555,29 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 					Toast.makeText(this, "没有sd", Toast.LENGTH_SHORT).show();
 				}
 			}
-		} else if(arg0.getId() == R.id.camera_btn_audio) {
+		} else if(v.getId() == R.id.camera_btn_audio) {
 			checkAudioPermission();
-		} else if(arg0.getId() == R.id.camera_btn_video) {
+		} else if(v.getId() == R.id.camera_btn_video) {
 			choiceVideoRatio();
-		} else if(arg0.getId() == R.id.ipcamera_title_left) {
+		} else if(v.getId() == R.id.ipcamera_title_left) {
 			quit();
-    	} else if(arg0.getId() == R.id.camera_btn_flip_up) {
+    	} else if(v.getId() == R.id.camera_btn_flip_up) {
     		cameraFlipUp();
-    	} else if(arg0.getId() == R.id.camera_btn_flip_left) {
+    	} else if(v.getId() == R.id.camera_btn_flip_left) {
     		cameraFlipLeft();
-    	} else if(arg0.getId() == R.id.camera_btn_turn_up) {
+    	} else if(v.getId() == R.id.camera_btn_turn_up) {
     		cameraPTZCommand((byte)1);
-    	} else if(arg0.getId() == R.id.camera_btn_turn_down) {
+    	} else if(v.getId() == R.id.camera_btn_turn_down) {
     		cameraPTZCommand((byte)2);
-    	} else if(arg0.getId() == R.id.camera_btn_turn_left) {
+    	} else if(v.getId() == R.id.camera_btn_turn_left) {
     		cameraPTZCommand((byte)3);
-    	} else if(arg0.getId() == R.id.camera_btn_turn_right) {
+    	} else if(v.getId() == R.id.camera_btn_turn_right) {
     		cameraPTZCommand((byte)6);
-    	} else if(arg0.getId() == R.id.camera_zoom_in) {
+    	} else if(v.getId() == R.id.camera_zoom_in) {
     		cameraPTZCommand((byte)23);
-    	} else if(arg0.getId() == R.id.camera_zoom_out) {
+    	} else if(v.getId() == R.id.camera_zoom_out) {
     		cameraPTZCommand((byte)24);
-    	} else if(arg0.getId() == R.id.camera_btn_fullscreen) {
+    	} else if(v.getId() == R.id.camera_btn_fullscreen) {
     		requestLandFullScreen();
     	}
 	}
@@ -641,7 +641,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	   view.setAdapter(adapter);
 	   view.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The list has two entries, so only positions 0 and 1 are reached, which set quality 1
 			// and 2.
