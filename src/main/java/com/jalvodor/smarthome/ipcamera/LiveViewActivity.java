@@ -535,11 +535,11 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.camera_btn_scan) {
-			Intent itt = new Intent(this,GridViewGalleryActivity.class);
-			itt.putExtra("snap", mDevUID);
-			itt.putExtra("images_path", cameraHandle.getSnapshotDir().getAbsolutePath());
+			Intent intent = new Intent(this,GridViewGalleryActivity.class);
+			intent.putExtra("snap", mDevUID);
+			intent.putExtra("images_path", cameraHandle.getSnapshotDir().getAbsolutePath());
 			
-			startActivity(itt);
+			startActivity(intent);
 		} else if(v.getId() == R.id.camera_btn_snapshot) {
 			// Snapshots are taken only while the session is connected. When it is not, the tap
 			// does nothing and shows no message.
