@@ -50,7 +50,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	private MyCamera mCamera = null;
 	private TextView titleTextView = null;
 	private LinearLayout titleView = null;
-	private boolean LevelFlip = false;
+	private boolean HorizontalFlip = false;
 	private boolean VerticalFlip = false;
 	private Context mContext;
 	private int mVideoWidth, mVideoHeight;
@@ -146,7 +146,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 				// The bit rate is divided by 8 in whole numbers, so 4100 shows as "512KB/s".
 				setTextViewVal(R.id.camera_info_quality, bundle.getLong("bitRate")/8 + "KB/s");
 				break;
-			case 856588948:
+			case IPCamHandle.STS_RECEIVE_FRAME_DATA:
 			{
 				Glog.D("test_a","3");
 				// Rescales only when the size reported for this camera differs from the stored
@@ -159,7 +159,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 				}
 				break;
 			}
-			case 856588947:{
+			case IPCamHandle.STS_RECEIVE_FRAME_FOR_CODEC:{
 				// Reads the size from the hardware monitor only when it is exactly a
 				// MediaCodecMonitor. Subclasses and other monitor types are ignored.
 				if( mHardMonitor != null && mHardMonitor.getClass().equals(MediaCodecMonitor.class) &&				
@@ -171,7 +171,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 				}
 				break;
 			}		
-			case 809:
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_RESP:
 				invalidateOptionsMenu();
 				break;
 			}
@@ -183,7 +183,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             // 透明状态栏
             getWindow().addFlags(
@@ -522,8 +522,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	
 	@Override
 	public View makeView() {
-		TextView t = new TextView(this);
-		return t;
+		return new TextView(this);
 	}
 	
 	public void setTextViewVal(int id,String val) {
@@ -534,14 +533,14 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId() == R.id.camera_btn_scan) {
-			Intent itt = new Intent(this,GridViewGalleryActivity.class);
-			itt.putExtra("snap", mDevUID);
-			itt.putExtra("images_path", cameraHandle.getSnapshotDir().getAbsolutePath());
+	public void onClick(View v) {
+		if(v.getId() == R.id.camera_btn_scan) {
+			Intent intent = new Intent(this,GridViewGalleryActivity.class);
+			intent.putExtra("snap", mDevUID);
+			intent.putExtra("images_path", cameraHandle.getSnapshotDir().getAbsolutePath());
 			
-			startActivity(itt);
-		} else if(arg0.getId() == R.id.camera_btn_snapshot) {
+			startActivity(intent);
+		} else if(v.getId() == R.id.camera_btn_snapshot) {
 			// Snapshots are taken only while the session is connected. When it is not, the tap
 			// does nothing and shows no message.
 			if(cameraHandle.isSeasonConnected()){
@@ -556,29 +555,29 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 					Toast.makeText(this, "没有sd", Toast.LENGTH_SHORT).show();
 				}
 			}
-		} else if(arg0.getId() == R.id.camera_btn_audio) {
+		} else if(v.getId() == R.id.camera_btn_audio) {
 			checkAudioPermission();
-		} else if(arg0.getId() == R.id.camera_btn_video) {
+		} else if(v.getId() == R.id.camera_btn_video) {
 			choiceVideoRatio();
-		} else if(arg0.getId() == R.id.ipcamera_title_left) {
+		} else if(v.getId() == R.id.ipcamera_title_left) {
 			quit();
-    	} else if(arg0.getId() == R.id.camera_btn_flip_up) {
+    	} else if(v.getId() == R.id.camera_btn_flip_up) {
     		cameraFlipUp();
-    	} else if(arg0.getId() == R.id.camera_btn_flip_left) {
+    	} else if(v.getId() == R.id.camera_btn_flip_left) {
     		cameraFlipLeft();
-    	} else if(arg0.getId() == R.id.camera_btn_turn_up) {
+    	} else if(v.getId() == R.id.camera_btn_turn_up) {
     		cameraPTZCommand((byte)1);
-    	} else if(arg0.getId() == R.id.camera_btn_turn_down) {
+    	} else if(v.getId() == R.id.camera_btn_turn_down) {
     		cameraPTZCommand((byte)2);
-    	} else if(arg0.getId() == R.id.camera_btn_turn_left) {
+    	} else if(v.getId() == R.id.camera_btn_turn_left) {
     		cameraPTZCommand((byte)3);
-    	} else if(arg0.getId() == R.id.camera_btn_turn_right) {
+    	} else if(v.getId() == R.id.camera_btn_turn_right) {
     		cameraPTZCommand((byte)6);
-    	} else if(arg0.getId() == R.id.camera_zoom_in) {
+    	} else if(v.getId() == R.id.camera_zoom_in) {
     		cameraPTZCommand((byte)23);
-    	} else if(arg0.getId() == R.id.camera_zoom_out) {
+    	} else if(v.getId() == R.id.camera_zoom_out) {
     		cameraPTZCommand((byte)24);
-    	} else if(arg0.getId() == R.id.camera_btn_fullscreen) {
+    	} else if(v.getId() == R.id.camera_btn_fullscreen) {
     		requestLandFullScreen();
     	}
 	}
@@ -587,20 +586,20 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	public void cameraFlipUp(){
 		// Toggles bit 0 and keeps bit 1 from VerticalFlip. With both flags set the value sent is
 		// 3.
-		if( LevelFlip == true ) {   
-    		LevelFlip = false;
+		if( HorizontalFlip == true ) {   
+    		HorizontalFlip = false;
     		int value = 0;
     		if(VerticalFlip)
     			value = value + 2;
-    		mCamera.sendIOCtrl(0, 880, 
+    		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
     				AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(cameraHandle.getChannel(), (byte)value)   ); 
     	} else {
-    		LevelFlip = true;
+    		HorizontalFlip = true;
     		int value = 0;
     		if(VerticalFlip)
     			value = value + 2;
     		value = value + 1;
-    		mCamera.sendIOCtrl(0, 880,
+    		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ,
     				AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(cameraHandle.getChannel(), (byte)value)  );
     	}
 	}
@@ -612,21 +611,21 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	}
 	
 	public void cameraFlipLeft() {
-		// Toggles bit 1 and keeps bit 0 from LevelFlip.
+		// Toggles bit 1 and keeps bit 0 from HorizontalFlip.
 		if( VerticalFlip == true ) {  
     		VerticalFlip = false;
     		int value = 0;
-    		if(LevelFlip)
+    		if(HorizontalFlip)
     			value = value + 1;
-    		mCamera.sendIOCtrl(0, 880, 
+    		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
     				AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(cameraHandle.getChannel(), (byte)value)   ); 
     	} else {
     		VerticalFlip = true;
     		int value = 0;
-    		if(LevelFlip)
+    		if(HorizontalFlip)
     			value = value + 1;
     		value = value + 2;
-    		mCamera.sendIOCtrl(0, 880, 
+    		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VIDEOMODE_REQ, 
     				AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(cameraHandle.getChannel(), (byte)value)   );
     	}
 	}
@@ -642,7 +641,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	   view.setAdapter(adapter);
 	   view.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The list has two entries, so only positions 0 and 1 are reached, which set quality 1
 			// and 2.
@@ -696,7 +695,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	public boolean hasPermission(String permission) {
 		boolean result = true;
 		// Below API 23 permissions are granted at install time, so this returns true.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int flag = this.checkSelfPermission(permission);
 			result = flag == PackageManager.PERMISSION_GRANTED;	           
 		}
@@ -707,7 +706,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 		if(hasPermission(Manifest.permission.RECORD_AUDIO)) {
 			choiceAudioType();
 		} else {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				requestPermissions(new String[]{ Manifest.permission.RECORD_AUDIO},0);
 			}
 		}
@@ -718,7 +717,7 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	   // Any denied result (-1) stops here. An empty result array skips the loop and still reaches
 	   // choiceAudioType.
 	   for(int result : grantResults) {
-			 if(result==-1) {
+			 if(result==PackageManager.PERMISSION_DENIED) {
 				 Log.d("test_a", "Permission Denied!");
 				 return;
 			 }
@@ -907,11 +906,10 @@ public class LiveViewActivity extends Activity implements ViewSwitcher.ViewFacto
 	    	// the zoom base.
 	    	mMiniVideoHeight = surfaceView.getLayoutParams().height;
 	    	mMiniVideoWidth = surfaceView.getLayoutParams().width;
-			final SurfaceView view = surfaceView;
     		runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					view.setLayoutParams(view.getLayoutParams());
+					surfaceView.setLayoutParams(surfaceView.getLayoutParams());
 				}					
     		});
 	    }
