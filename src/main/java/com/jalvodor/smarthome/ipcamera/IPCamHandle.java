@@ -199,7 +199,7 @@ public class IPCamHandle {
 		public void setVideoQuality(int type) {
 			// 设置视频质量
 			sendIOCtrl(
-					800,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(
 							channel, (byte) type));
 		}
@@ -283,22 +283,22 @@ public class IPCamHandle {
 			
 			// 设备支持的视频流
 			sendIOCtrl(
-					808,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
 			
 			// 取得设备基本信息
 			sendIOCtrl(
-					816,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 			
 			// 取得设备声音输出格式
 			sendIOCtrl(
-					810,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 			
 			// 取得设备时区
 			sendIOCtrl(
-					928,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 		}
 		
@@ -307,7 +307,7 @@ public class IPCamHandle {
 			
 			// 取得录像设置
 			sendIOCtrl(
-					786,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(channel));
 		}
 		
@@ -316,7 +316,7 @@ public class IPCamHandle {
 			
 			//移动检测检测时用的方法
 			sendIOCtrl(
-					806,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(channel));
 		}
 		
@@ -370,7 +370,7 @@ public class IPCamHandle {
 			bundle.putByteArray("data", data);
 			this.state = "online";
 			switch (avIOCtrlMsgType) {
-				case 817 : {
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP : {
 					// 设备基本信息
 					freeSize = Packet.byteArrayToInt_Little(data, 44); // 空闲空间
 					totleSize = Packet.byteArrayToInt_Little(data, 40); // 总空间
@@ -380,7 +380,7 @@ public class IPCamHandle {
 				// Payload layout: a little-endian count at offset 0, then one entry every
 				// wifiStructSize bytes from offset 4. Each entry has 32 SSID bytes followed by the
 				// four bytes passed to SWifiAp. Byte 35 is also the connection status.
-				case 833 : {
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP : {
 					// 获取wifi 信息
 					int wifiCount = Packet.byteArrayToInt_Little(data, 0);
 					int wifiStructSize = AVIOCTRLDEFs.SWifiAp.getTotalSize();
@@ -410,7 +410,7 @@ public class IPCamHandle {
 					
 					break;
 				}
-				case 929 : {
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_RESP : {
 					// 获取设备的时区信息
 					try {
 						// Decodes the whole payload, so trailing zero bytes stay in the string.
@@ -421,7 +421,7 @@ public class IPCamHandle {
 					
 					break;
 				}
-				case 787 : {
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_RESP : {
 					// 取得Camera 录像设置信息
 					recordType = Packet.byteArrayToInt_Little(data, 4);
 					
@@ -430,7 +430,7 @@ public class IPCamHandle {
 				// Reads sensitivity back into levels 0-4. The values setMotionDetection sends (0,
 				// 25, 50, 75, 100) read back as 0, 1, 2, 3, 4. A negative value leaves the
 				// previous level unchanged.
-				case 807 : {
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_RESP : {
 					// 移动检测
 					int sen = Packet.byteArrayToInt_Little(data, 4);
 					if (sen == 0) {
@@ -447,7 +447,7 @@ public class IPCamHandle {
 				
 					break;
 				}
-				case 819 : {
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_RESP : {
 					// 修改密码结果
 					if (data[0] == 0) {
 						setUpgradePasswordResult("success");
@@ -457,7 +457,7 @@ public class IPCamHandle {
 					
 					break;
 				}
-				case 793 : {
+				case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP : {
 					// 录像事件列表
 					doSearchRecordList(camera, avChannel, avIOCtrlMsgType, data);
 				  	
@@ -642,17 +642,17 @@ public class IPCamHandle {
 			
 			// 取得周边可用Wifi 列表
 			sendIOCtrl(
-					832, 
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, 
 					AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
 			
 			// 取得设备时区
 			sendIOCtrl(
-					928,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 			
 			// 取得设备基本信息
 			sendIOCtrl(
-					816,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 		}
 		
@@ -661,7 +661,7 @@ public class IPCamHandle {
 			
 			// 取得周边可用Wifi 列表
 			sendIOCtrl(
-					832, 
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, 
 					AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
 		}
 		
@@ -683,7 +683,7 @@ public class IPCamHandle {
 			}
 			
 			sendIOCtrl(
-					834,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(ap.ssid, 
 								pwd.getBytes(), ap.mode, ap.enctype));
 		}
@@ -705,7 +705,7 @@ public class IPCamHandle {
 			}
 			
 			sendIOCtrl(
-					784,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETRECORD_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlSetRecordReq.parseContent(channel, rd));
 		}
 		
@@ -728,13 +728,13 @@ public class IPCamHandle {
 			}
 			
 			sendIOCtrl(
-					804,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETMOTIONDETECT_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(channel, md));
 		}
 		
 		public void formatSDCard() {
 			sendIOCtrl(
-					896,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlFormatExtStorageReq.parseContent(0));
 		}
 		
@@ -758,7 +758,7 @@ public class IPCamHandle {
 			searchEventCall = call;
 			
 			sendIOCtrl(
-					792, 
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ, 
 					AVIOCTRLDEFs.SMsgAVIoctrlListEventReq.parseConent(channel, startTime, endTime, (byte)0, (byte)0));
 		}
 		
@@ -778,7 +778,7 @@ public class IPCamHandle {
 			setUpgradePasswordResult(null);
 			
 			sendIOCtrl(
-					818,
+					AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETPASSWORD_REQ,
 					AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(pwd, newpwd));
 		}
 
