@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalvodor.smarthome.view.CameraFragmentPanel;
 import com.jalvodor.yosmart.R;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.IMonitor;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.MonitorClickListener;
@@ -111,7 +112,7 @@ public class IPCameraView extends CameraFragmentPanel implements
                     }
                     break;
                 case STS_CHANGE_CHANNEL_STREAMINFO:
-                case 809:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_RESP:
                     // Codes 99 and 809 both mean 70% progress. is70Showed lets that step show only
                     // once per play session, and never after the video has appeared.
                     if (isVideoShowed == false && is70Showed == false) {
@@ -121,13 +122,13 @@ public class IPCameraView extends CameraFragmentPanel implements
                     break;
                 // Either of these codes ends loading. isVideoShowed makes success fire once and
                 // blocks later progress updates from overwriting it.
-                case 856588948:
+                case IPCamHandle.STS_RECEIVE_FRAME_DATA:
                     if (isVideoShowed == false) {
                         isVideoShowed = true;
                         setLoadingSuccess();
                     }
                     break;
-                case 856588947:
+                case IPCamHandle.STS_RECEIVE_FRAME_FOR_CODEC:
                     if (isVideoShowed == false) {
                         isVideoShowed = true;
                         setLoadingSuccess();
