@@ -30,8 +30,7 @@ public class IPCameraView extends CameraFragmentPanel implements
     public IPCamHandle.CameraHandle cameraHandle;
 
     public static IPCameraView newInstance() {
-        IPCameraView cameraView = new IPCameraView();
-        return cameraView;
+        return new IPCameraView();
     }
 
     /**
