@@ -73,13 +73,13 @@ public abstract class CameraFragmentPanel extends Fragment {
     /**
      * UI相关
      */
-    public void initLoadingUI(RelativeLayout loadingRl) {
-        mRealPlayLoadingRl = (RelativeLayout) loadingRl.findViewById(R.id.realplay_loading_rl);
-        mRealPlayTipTv = (TextView) loadingRl.findViewById(R.id.realplay_tip_tv);
-        mRealPlayPlayIv = (ImageView) loadingRl.findViewById(R.id.realplay_play_iv);
-        mRealPlayPlayLoading = (LoadingTextView) loadingRl.findViewById(R.id.realplay_loading);
-        mRealPlayPlayPrivacyLy = (LinearLayout) loadingRl.findViewById(R.id.realplay_privacy_ly);
-        mPageAnimIv = (ImageView) loadingRl.findViewById(R.id.realplay_page_anim_iv);
+    public void initLoadingUI(RelativeLayout rootView) {
+        mRealPlayLoadingRl = (RelativeLayout) rootView.findViewById(R.id.realplay_loading_rl);
+        mRealPlayTipTv = (TextView) rootView.findViewById(R.id.realplay_tip_tv);
+        mRealPlayPlayIv = (ImageView) rootView.findViewById(R.id.realplay_play_iv);
+        mRealPlayPlayLoading = (LoadingTextView) rootView.findViewById(R.id.realplay_loading);
+        mRealPlayPlayPrivacyLy = (LinearLayout) rootView.findViewById(R.id.realplay_privacy_ly);
+        mPageAnimIv = (ImageView) rootView.findViewById(R.id.realplay_page_anim_iv);
     }
 
     public void setStartloading() {
