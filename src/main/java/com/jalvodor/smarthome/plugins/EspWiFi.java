@@ -116,10 +116,7 @@ public class EspWiFi extends CordovaPlugin {
         };
     }
 
-    /**
-     * The key parameter receives the SSID.
-     */
-    private void smartConfig(String key, String password, final CallbackContext callbackContext) {
+    private void smartConfig(String ssid, String password, final CallbackContext callbackContext) {
         SmartConfigHelper helper = new SmartConfigHelper(cordova.getActivity()) {
 
             @Override
@@ -156,6 +153,6 @@ public class EspWiFi extends CordovaPlugin {
 
             }
         };
-        helper.start(key, password);
+        helper.start(ssid, password);
     }
 }
