@@ -69,15 +69,15 @@ public class EspWiFi extends CordovaPlugin {
             @Override
             public void onScanedDevices(String deviceHost, String sid) {
                 // If a put fails, the partly filled object is still sent.
-                JSONObject _result = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
-                    _result.put("type", "device");
-                    _result.put("deviceId", sid);
-                    _result.put("ip", deviceHost);
+                    payload.put("type", "device");
+                    payload.put("deviceId", sid);
+                    payload.put("ip", deviceHost);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PluginResult result = new PluginResult(PluginResult.Status.OK, _result);
+                PluginResult result = new PluginResult(PluginResult.Status.OK, payload);
                 // Keeps the callback open so later devices and the "end" message can still reach
                 // JS.
                 result.setKeepCallback(true);
@@ -86,14 +86,14 @@ public class EspWiFi extends CordovaPlugin {
 
             @Override
             public void onScanedFinish(int devicesCount) {
-                JSONObject _result = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
-                    _result.put("type", "end");
-                    _result.put("size", devicesCount);
+                    payload.put("type", "end");
+                    payload.put("size", devicesCount);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PluginResult result = new PluginResult(PluginResult.Status.OK, _result);
+                PluginResult result = new PluginResult(PluginResult.Status.OK, payload);
                 // Closes the callback, so this must be the last message sent.
                 result.setKeepCallback(false);
                 callbackContext.sendPluginResult(result);
@@ -121,35 +121,35 @@ public class EspWiFi extends CordovaPlugin {
 
             @Override
             public void onStatusChange(String msg, boolean isStop) {
-                JSONObject _result = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
-                    _result.put("type", msg);
+                    payload.put("type", msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PluginResult _result2 = new PluginResult(PluginResult.Status.OK, _result);
+                PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, payload);
                 // Status messages keep the callback open until one arrives with isStop set.
-                _result2.setKeepCallback(!isStop);
-                callbackContext.sendPluginResult(_result2);
+                pluginResult.setKeepCallback(!isStop);
+                callbackContext.sendPluginResult(pluginResult);
             }
 
             @Override
             public void onResult(IEsptouchResult result) {
 
-                JSONObject _result = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
-                    _result.put("type", "device");
-                    _result.put("ip", result.getInetAddress().getHostAddress());
-                    _result.put("bssid", result.getBssid());
+                    payload.put("type", "device");
+                    payload.put("ip", result.getInetAddress().getHostAddress());
+                    payload.put("bssid", result.getBssid());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                PluginResult _result2 = new PluginResult(PluginResult.Status.OK, _result);
+                PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, payload);
                 // Each configured device keeps the stream open, and only a stopping status message
                 // closes it.
-                _result2.setKeepCallback(true);
-                callbackContext.sendPluginResult(_result2);
+                pluginResult.setKeepCallback(true);
+                callbackContext.sendPluginResult(pluginResult);
 
             }
         };
