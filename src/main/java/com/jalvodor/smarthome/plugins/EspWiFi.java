@@ -67,12 +67,12 @@ public class EspWiFi extends CordovaPlugin {
         GetLocalDevices getDevices = new GetLocalDevices(cordova.getActivity(), mWifiManager, times, ip) {
 
             @Override
-            public void onScanedDevices(String deviceHost, String sid) {
+            public void onScanedDevices(String deviceHost, String deviceId) {
                 // If a put fails, the partly filled object is still sent.
                 JSONObject payload = new JSONObject();
                 try {
                     payload.put("type", "device");
-                    payload.put("deviceId", sid);
+                    payload.put("deviceId", deviceId);
                     payload.put("ip", deviceHost);
                 } catch (JSONException e) {
                     e.printStackTrace();
