@@ -63,8 +63,8 @@ public class EspWiFi extends CordovaPlugin {
      */
     private void searchLocalDevice(Integer times, String ip, final CallbackContext callbackContext) {
         // Uses the application context so the WifiManager is not tied to the activity's lifetime.
-        WifiManager mWifiManager = (WifiManager) KttApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        GetLocalDevices getDevices = new GetLocalDevices(cordova.getActivity(), mWifiManager, times, ip) {
+        WifiManager wifiManager = (WifiManager) KttApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        GetLocalDevices getDevices = new GetLocalDevices(cordova.getActivity(), wifiManager, times, ip) {
 
             @Override
             public void onScanedDevices(String deviceHost, String deviceId) {
@@ -103,8 +103,8 @@ public class EspWiFi extends CordovaPlugin {
     }
 
     private void validLocalDevice(String ip, String deviceId, String token, final CallbackContext callbackContext) {
-        WifiManager mWifiManager = (WifiManager) KttApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        ValidLocalDevice valid = new ValidLocalDevice(cordova.getActivity(), mWifiManager, deviceId, ip, token) {
+        WifiManager wifiManager = (WifiManager) KttApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        ValidLocalDevice valid = new ValidLocalDevice(cordova.getActivity(), wifiManager, deviceId, ip, token) {
             @Override
             public void validResult(boolean isSuccess) {
                 if (isSuccess) {
