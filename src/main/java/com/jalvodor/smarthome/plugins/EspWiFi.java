@@ -104,7 +104,7 @@ public class EspWiFi extends CordovaPlugin {
 
     private void validLocalDevice(String ip, String deviceId, String token, final CallbackContext callbackContext) {
         WifiManager wifiManager = (WifiManager) KttApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        ValidLocalDevice valid = new ValidLocalDevice(cordova.getActivity(), wifiManager, deviceId, ip, token) {
+        new ValidLocalDevice(cordova.getActivity(), wifiManager, deviceId, ip, token) {
             @Override
             public void validResult(boolean isSuccess) {
                 if (isSuccess) {
