@@ -54,8 +54,8 @@ public class EzvizParser {
             // not written as an empty array. A null camera entry becomes a JSON null element.
             if (caminfos != null && caminfos.size() > 0) {
                 JSONArray array = new JSONArray();
-                for (EZCameraInfo ins : caminfos) {
-                    array.put(parseEZCameraInfo(ins));
+                for (EZCameraInfo camera : caminfos) {
+                    array.put(parseEZCameraInfo(camera));
                 }
                 object.put("cameraInfoList", array);
             }
@@ -63,9 +63,9 @@ public class EzvizParser {
             // The same rule applies to detectorInfoList: no key for a null or empty list.
             if (detectors != null && detectors.size() > 0) {
                 JSONArray array = new JSONArray();
-                for (EZDetectorInfo ins : detectors) {
+                for (EZDetectorInfo detector : detectors) {
                     // Only the type name of each detector is kept.
-                    array.put(ins.getDetectorTypeName());
+                    array.put(detector.getDetectorTypeName());
                 }
                 object.put("detectorInfoList", array);
             }
