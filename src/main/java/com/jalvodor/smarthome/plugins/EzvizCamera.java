@@ -54,7 +54,7 @@ public class EzvizCamera extends CordovaPlugin {
     private Map<String, EZDeviceInfo> cachedDevice = Collections.synchronizedMap(new HashMap<String, EZDeviceInfo>());
 
     private String[] permissions = { Manifest.permission.READ_PHONE_STATE };
-    private String[] getPermissions = {
+    private String[] locationPermissions = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
     };
