@@ -63,21 +63,21 @@ public class EspWiFi extends CordovaPlugin {
      */
     private void searchLocalDevice(Integer times, String ip, final CallbackContext callbackContext) {
         // Uses the application context so the WifiManager is not tied to the activity's lifetime.
-        WifiManager mWifiManager = (WifiManager) KttApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        GetLocalDevices getDevices = new GetLocalDevices(cordova.getActivity(), mWifiManager, times, ip) {
+        WifiManager wifiManager = (WifiManager) KttApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        GetLocalDevices getDevices = new GetLocalDevices(cordova.getActivity(), wifiManager, times, ip) {
 
             @Override
-            public void onScanedDevices(String deviceHost, String sid) {
+            public void onScanedDevices(String deviceHost, String deviceId) {
                 // If a put fails, the partly filled object is still sent.
-                JSONObject _result = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
-                    _result.put("type", "device");
-                    _result.put("deviceId", sid);
-                    _result.put("ip", deviceHost);
+                    payload.put("type", "device");
+                    payload.put("deviceId", deviceId);
+                    payload.put("ip", deviceHost);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PluginResult result = new PluginResult(PluginResult.Status.OK, _result);
+                PluginResult result = new PluginResult(PluginResult.Status.OK, payload);
                 // Keeps the callback open so later devices and the "end" message can still reach
                 // JS.
                 result.setKeepCallback(true);
@@ -86,14 +86,14 @@ public class EspWiFi extends CordovaPlugin {
 
             @Override
             public void onScanedFinish(int devicesCount) {
-                JSONObject _result = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
-                    _result.put("type", "end");
-                    _result.put("size", devicesCount);
+                    payload.put("type", "end");
+                    payload.put("size", devicesCount);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PluginResult result = new PluginResult(PluginResult.Status.OK, _result);
+                PluginResult result = new PluginResult(PluginResult.Status.OK, payload);
                 // Closes the callback, so this must be the last message sent.
                 result.setKeepCallback(false);
                 callbackContext.sendPluginResult(result);
@@ -103,8 +103,8 @@ public class EspWiFi extends CordovaPlugin {
     }
 
     private void validLocalDevice(String ip, String deviceId, String token, final CallbackContext callbackContext) {
-        WifiManager mWifiManager = (WifiManager) KttApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        ValidLocalDevice valid = new ValidLocalDevice(cordova.getActivity(), mWifiManager, deviceId, ip, token) {
+        WifiManager wifiManager = (WifiManager) KttApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        new ValidLocalDevice(cordova.getActivity(), wifiManager, deviceId, ip, token) {
             @Override
             public void validResult(boolean isSuccess) {
                 if (isSuccess) {
@@ -116,46 +116,43 @@ public class EspWiFi extends CordovaPlugin {
         };
     }
 
-    /**
-     * The key parameter receives the SSID.
-     */
-    private void smartConfig(String key, String password, final CallbackContext callbackContext) {
+    private void smartConfig(String ssid, String password, final CallbackContext callbackContext) {
         SmartConfigHelper helper = new SmartConfigHelper(cordova.getActivity()) {
 
             @Override
             public void onStatusChange(String msg, boolean isStop) {
-                JSONObject _result = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
-                    _result.put("type", msg);
+                    payload.put("type", msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PluginResult _result2 = new PluginResult(PluginResult.Status.OK, _result);
+                PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, payload);
                 // Status messages keep the callback open until one arrives with isStop set.
-                _result2.setKeepCallback(!isStop);
-                callbackContext.sendPluginResult(_result2);
+                pluginResult.setKeepCallback(!isStop);
+                callbackContext.sendPluginResult(pluginResult);
             }
 
             @Override
             public void onResult(IEsptouchResult result) {
 
-                JSONObject _result = new JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
-                    _result.put("type", "device");
-                    _result.put("ip", result.getInetAddress().getHostAddress());
-                    _result.put("bssid", result.getBssid());
+                    payload.put("type", "device");
+                    payload.put("ip", result.getInetAddress().getHostAddress());
+                    payload.put("bssid", result.getBssid());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                PluginResult _result2 = new PluginResult(PluginResult.Status.OK, _result);
+                PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, payload);
                 // Each configured device keeps the stream open, and only a stopping status message
                 // closes it.
-                _result2.setKeepCallback(true);
-                callbackContext.sendPluginResult(_result2);
+                pluginResult.setKeepCallback(true);
+                callbackContext.sendPluginResult(pluginResult);
 
             }
         };
-        helper.start(key, password);
+        helper.start(ssid, password);
     }
 }
