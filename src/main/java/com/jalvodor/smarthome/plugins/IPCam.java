@@ -424,21 +424,18 @@ public class IPCam extends CordovaPlugin {
     }
 
     public void generalSettingIngo(JSONObject info) throws JSONException {
-        JSONObject result = new JSONObject();
         IPCamHandle.CameraHandle handle;
         handle = IPCamHandle.getInstance().getCamera(info.getString("uuid"), info.getString("accountName"), info.getString("password"), info.getString("deviceName"));
         handle.generalSettingInfo();
     }
 
     public void generalWifiInfo(JSONObject info) throws JSONException {
-        JSONObject result = new JSONObject();
         IPCamHandle.CameraHandle handle;
         handle = IPCamHandle.getInstance().getCamera(info.getString("uuid"), info.getString("accountName"), info.getString("password"), info.getString("deviceName"));
         handle.generalWifiInfo();
     }
 
     public void generalAdvanceSettingIngo(JSONObject info) throws JSONException {
-        JSONObject result = new JSONObject();
         IPCamHandle.CameraHandle handle;
         handle = IPCamHandle.getInstance().getCamera(info.getString("uuid"), info.getString("accountName"), info.getString("password"), info.getString("deviceName"));
         handle.generalRecordInfos();
