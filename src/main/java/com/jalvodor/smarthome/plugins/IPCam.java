@@ -222,9 +222,7 @@ public class IPCam extends CordovaPlugin {
     }
 
     public JSONObject getCamWifiInfo() throws JSONException{
-        JSONObject result = null;
-
-        return result;
+        return null;
     }
 
     public JSONObject getLocalWifiInfo() throws JSONException {
