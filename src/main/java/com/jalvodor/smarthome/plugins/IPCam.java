@@ -51,7 +51,7 @@ public class IPCam extends CordovaPlugin {
             if (!CameraInited) {
                 com.tutk.IOTC.Camera.init();
                 CameraInited = true;
-                String version = getIOTCAPis();
+                String version = getIOTCVersion();
                 System.out.print(version);
             }
         }
@@ -517,7 +517,7 @@ public class IPCam extends CordovaPlugin {
         }
     }
 
-    private String getIOTCAPis() {
+    private String getIOTCVersion() {
         byte[] version = new byte[4];
         int[] ver = new int[1];
         IOTCAPIs.IOTC_Get_Version(ver);
