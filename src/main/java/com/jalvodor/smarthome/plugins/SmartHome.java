@@ -353,8 +353,8 @@ public class SmartHome extends CordovaPlugin {
 
         if (intended_uri != null) {
             if (intended_uri.startsWith("tel:")) {
-                Intent dialintnt = new Intent(Intent.ACTION_CALL, Uri.parse(intended_uri));
-                cordova.getActivity().startActivity(dialintnt);
+                Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse(intended_uri));
+                cordova.getActivity().startActivity(dialIntent);
             } else if (intended_uri.startsWith("http://")) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
