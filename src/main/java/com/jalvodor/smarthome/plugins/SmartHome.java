@@ -1,5 +1,6 @@
 package com.jalvodor.smarthome.plugins;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -357,7 +358,7 @@ public class SmartHome extends CordovaPlugin {
                 cordova.getActivity().startActivity(dialIntent);
             } else if (intended_uri.startsWith("http://")) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(intended_uri);
                 intent.setData(content_url);
                 cordova.getActivity().startActivity(intent);
@@ -378,7 +379,7 @@ public class SmartHome extends CordovaPlugin {
         }
         // Stored in the "Theme" preferences file with mode 0 (MODE_PRIVATE), under the keys
         // theme_name and theme_color.
-        SharedPreferences sp = cordova.getActivity().getSharedPreferences("Theme", 0);
+        SharedPreferences sp = cordova.getActivity().getSharedPreferences("Theme", Context.MODE_PRIVATE);
         if (null != sp) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("theme_name", themeName);
