@@ -155,8 +155,8 @@ public class OnCallDialog extends Dialog implements View.OnClickListener {
             vibrator = (Vibrator) getContext().getSystemService(Service.VIBRATOR_SERVICE);
             // Waits 800 ms, vibrates 150 ms, pauses 400 ms, then vibrates 130 ms. Repeat index 2
             // loops from the 400 ms pause.
-            long[] patter = {800, 150, 400, 130};
-            vibrator.vibrate(patter, 2);
+            long[] pattern = {800, 150, 400, 130};
+            vibrator.vibrate(pattern, 2);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
