@@ -22,11 +22,11 @@ public class YPercentSupportRLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    private int screenHeight;
+    private int viewHeight;
     
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        screenHeight = h;
+        viewHeight = h;
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
@@ -40,7 +40,7 @@ public class YPercentSupportRLayout extends RelativeLayout {
         this.fractionY = fractionY;
         // Before the first layout the height is 0, so y stays 0. With a height of 1200 and a
         // fraction of 0.5, y is 600.
-        setY(screenHeight > 0 ? screenHeight * fractionY : 0);
+        setY(viewHeight > 0 ? viewHeight * fractionY : 0);
         // Exactly 1 or -1 means fully moved out and transparent. Any other value restores full
         // opacity.
         if (fractionY == 1f || fractionY == -1f) {
