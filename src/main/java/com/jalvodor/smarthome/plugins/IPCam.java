@@ -51,7 +51,7 @@ public class IPCam extends CordovaPlugin {
             if (!CameraInited) {
                 com.tutk.IOTC.Camera.init();
                 CameraInited = true;
-                String version = getIOTCAPis();
+                String version = getIOTCVersion();
                 System.out.print(version);
             }
         }
@@ -222,9 +222,7 @@ public class IPCam extends CordovaPlugin {
     }
 
     public JSONObject getCamWifiInfo() throws JSONException{
-        JSONObject result = null;
-
-        return result;
+        return null;
     }
 
     public JSONObject getLocalWifiInfo() throws JSONException {
@@ -424,21 +422,18 @@ public class IPCam extends CordovaPlugin {
     }
 
     public void generalSettingIngo(JSONObject info) throws JSONException {
-        JSONObject result = new JSONObject();
         IPCamHandle.CameraHandle handle;
         handle = IPCamHandle.getInstance().getCamera(info.getString("uuid"), info.getString("accountName"), info.getString("password"), info.getString("deviceName"));
         handle.generalSettingInfo();
     }
 
     public void generalWifiInfo(JSONObject info) throws JSONException {
-        JSONObject result = new JSONObject();
         IPCamHandle.CameraHandle handle;
         handle = IPCamHandle.getInstance().getCamera(info.getString("uuid"), info.getString("accountName"), info.getString("password"), info.getString("deviceName"));
         handle.generalWifiInfo();
     }
 
     public void generalAdvanceSettingIngo(JSONObject info) throws JSONException {
-        JSONObject result = new JSONObject();
         IPCamHandle.CameraHandle handle;
         handle = IPCamHandle.getInstance().getCamera(info.getString("uuid"), info.getString("accountName"), info.getString("password"), info.getString("deviceName"));
         handle.generalRecordInfos();
@@ -522,7 +517,7 @@ public class IPCam extends CordovaPlugin {
         }
     }
 
-    private String getIOTCAPis() {
+    private String getIOTCVersion() {
         byte[] version = new byte[4];
         int[] ver = new int[1];
         IOTCAPIs.IOTC_Get_Version(ver);
