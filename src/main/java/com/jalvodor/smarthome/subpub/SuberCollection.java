@@ -45,9 +45,9 @@ public class SuberCollection {
             return false;
         }
 
-        public synchronized Subscriper genClient(SubLitener lisLitener) {
+        public synchronized Subscriper genClient(SubLitener listener) {
             valid();
-            Subscriper ins = new Subscriper(lisLitener, channel);
+            Subscriper ins = new Subscriper(listener, channel);
             // The new client receives the whole merged state as ALL before it is registered. For
             // example, after publishing {a:1} and then {b:2}, a new client gets {a:1,b:2}. This is
             // the live map, not a copy.
