@@ -33,8 +33,8 @@ public class SuberCollection {
             if (message != null) {
                 if (message != datas)
                     datas.putAll(message);
-                for (Subscriper ins : clients.values()) {
-                    ins.notifyMessage(message, SubLitener.Type.SYC);
+                for (Subscriper client : clients.values()) {
+                    client.notifyMessage(message, SubLitener.Type.SYC);
                 }
             }
         }
@@ -47,13 +47,13 @@ public class SuberCollection {
 
         public synchronized Subscriper genClient(SubLitener listener) {
             valid();
-            Subscriper ins = new Subscriper(listener, channel);
+            Subscriper client = new Subscriper(listener, channel);
             // The new client receives the whole merged state as ALL before it is registered. For
             // example, after publishing {a:1} and then {b:2}, a new client gets {a:1,b:2}. This is
             // the live map, not a copy.
-            ins.notifyMessage(getDatas(), SubLitener.Type.ALL);
-            clients.put(ins.getId(), ins);
-            return ins;
+            client.notifyMessage(getDatas(), SubLitener.Type.ALL);
+            clients.put(client.getId(), client);
+            return client;
         }
 
         /**
@@ -75,8 +75,8 @@ public class SuberCollection {
         private synchronized void valid() {
             Iterator<Map.Entry<String, Subscriper>> iterator = clients.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, Subscriper> ins = iterator.next();
-                if (ins.getValue() == null || !ins.getValue().isActive())
+                Map.Entry<String, Subscriper> entry = iterator.next();
+                if (entry.getValue() == null || !entry.getValue().isActive())
                     iterator.remove();
             }
         }
