@@ -29,7 +29,6 @@ public class SuberCollection {
          */
         public synchronized void publish(Map<String, Object> message) {
             valid();
-            SubLitener.Type type = SubLitener.Type.ADD;
             if (message != null) {
                 if (message != datas)
                     datas.putAll(message);
