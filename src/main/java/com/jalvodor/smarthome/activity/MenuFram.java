@@ -56,7 +56,7 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
         // Below API 23 only this overload is called, so it is the only place the host is set.
         super.onAttach(activity);
 
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }
