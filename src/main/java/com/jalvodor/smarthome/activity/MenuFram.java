@@ -112,7 +112,7 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(Manifest.permission.USE_FINGERPRINT)
                     == PackageManager.PERMISSION_GRANTED) {
-                FingerprintManager manager = (FingerprintManager) getContext()
+                FingerprintManager manager = getContext()
                         .getSystemService(FingerprintManager.class);
                 // Device support fingerprint
                 if (manager.isHardwareDetected()) {
