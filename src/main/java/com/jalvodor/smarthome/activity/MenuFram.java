@@ -93,7 +93,7 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
                     Map<String,Object> info = new HashMap<String,Object>();
                     // "title" carries the translated label; "key" is the fixed name the host acts
                     // on.
-                    info.put("title",item.tag);
+                    info.put("title",item.title);
                     info.put("key",item.key);
                     menuInterface.onItemClick(info);
                 }
@@ -185,12 +185,12 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
     }
 
     private class SampleItem {
-        public String tag;
+        public String title;
         public String key;
         public int iconRes;
 
-        public SampleItem(String tag, int iconRes,String key) {
-            this.tag = tag;
+        public SampleItem(String title, int iconRes,String key) {
+            this.title = title;
             this.iconRes = iconRes;
             this.key = key;
         }
@@ -214,7 +214,7 @@ public class MenuFram extends Fragment implements CompoundButton.OnCheckedChange
             // iconRes is a string resource id, shown as text.
             icon.setText(getItem(position).iconRes);
             TextView title = (TextView) convertView.findViewById(R.id.row_title);
-            title.setText(getItem(position).tag);
+            title.setText(getItem(position).title);
             if("FingerPrint".equals(getItem(position).key)) {
                 convertView.findViewById(R.id.row_right).setVisibility(View.GONE);
                 convertView.findViewById(R.id.row_switch).setVisibility(View.VISIBLE);
