@@ -114,9 +114,9 @@ public class ErrorReport {
      * is missing or nothing matches. listFiles gives no order, so this is not the oldest report.
      */
     public static ErrorReport findNextReport(Context context) {
-        File file = new File(context.getFilesDir(), "crash");
-        if (file.exists()) {
-            File[] files = file.listFiles(new FilenameFilter() {
+        File crashDir = new File(context.getFilesDir(), "crash");
+        if (crashDir.exists()) {
+            File[] files = crashDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     return filename.startsWith("error") && filename.endsWith("report");
