@@ -89,10 +89,10 @@ public class ErrorReport {
             request.part("file", filename, contentType, file);
             // code() is what sends the request and waits for the response.
             int code = request.code();
-            String message = request.body(CHARSET);
+            String body = request.body(CHARSET);
 
             if (code < 200 || code >= 300) {
-                Log.e("ErrorReport", "upload file file,code:" + code + ";message:" + message);
+                Log.e("ErrorReport", "upload file file,code:" + code + ";message:" + body);
             } else {
                 Log.i("ErrorReport", "upload file success");
                 file.delete();
