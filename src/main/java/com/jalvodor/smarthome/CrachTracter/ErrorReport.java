@@ -89,10 +89,10 @@ public class ErrorReport {
             request.part("file", filename, contentType, file);
             // code() is what sends the request and waits for the response.
             int code = request.code();
-            String message = request.body(CHARSET);
+            String body = request.body(CHARSET);
 
             if (code < 200 || code >= 300) {
-                Log.e("ErrorReport", "upload file file,code:" + code + ";message:" + message);
+                Log.e("ErrorReport", "upload file file,code:" + code + ";message:" + body);
             } else {
                 Log.i("ErrorReport", "upload file success");
                 file.delete();
@@ -114,9 +114,9 @@ public class ErrorReport {
      * is missing or nothing matches. listFiles gives no order, so this is not the oldest report.
      */
     public static ErrorReport findNextReport(Context context) {
-        File file = new File(context.getFilesDir(), "crash");
-        if (file.exists()) {
-            File[] files = file.listFiles(new FilenameFilter() {
+        File crashDir = new File(context.getFilesDir(), "crash");
+        if (crashDir.exists()) {
+            File[] files = crashDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     return filename.startsWith("error") && filename.endsWith("report");
